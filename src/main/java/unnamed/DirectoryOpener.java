@@ -1,0 +1,26 @@
+package unnamed;
+
+final class DirectoryOpener
+        implements Runnable
+{
+
+    private final String path;
+    private final FileBrowser browser;
+
+    DirectoryOpener(FileBrowser fileBrowser, String s)
+    {
+        browser = fileBrowser;
+        path = s;
+    }
+
+    public void run()
+    {
+        // Paths ending in "/", and "..", are treated as directories; anything else is opened as an
+        // image.
+        if (!path.endsWith("/") && !path.equals(".."))
+            browser.showImage(path);
+        else
+            browser.changeDirectory(path);
+        return;
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Posts the image stored on the midlet, along with the name, email and description fields, as
+ * multipart form data. It then shows the result text and clears the midlet's upload flag.
+ */
+final class PhotoUploadThread extends Thread {
+
+    private final PhotoUploadForm photoForm;
+    String resultText;
+
+    /**
+     * Creates the upload thread.
+     * 
+     * @param photoForm the upload form
+     */
+    PhotoUploadThread(PhotoUploadForm photoForm) {
+        super();
+        this.photoForm = photoForm;
+    }
+
+    public void run() {
+
+        HttpConnection con = null;
+        OutputStream os = null;
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+        String imageName;
+        imageName = null;
+        String contentStart =
+                "---------------------------14737809831466499882746641449";
+        try {
+
+            String url = "http://upload.example/UploadImage.ashx";
+            con = (HttpConnection)Connector.open(url);
+
+            con.setRequestMethod(HttpConnection.POST);
+            // Content-Length is set to the size of the image bytes only, not counting the
+            // boundaries and form fields written to the body.
+            con.setRequestProperty("Content-Length",
+                    Integer.toString(PhotoUploadForm.getMidlet(photoForm).getImageBytes().length));
+            con.setRequestProperty("User-Agent",
+                    "Profile/MIDP-2.0 Configuration/CLDC-1.0");
+            con.setRequestProperty("Content-Type",
+                    new StringBuffer().append("multipart/form-data; ").append(" boundary=").append(contentStart).toString());
+
+            os = con.openOutputStream();
+
+            // Fields with null or empty text are left out of the body.
+            if (PhotoUploadForm.getNameField(photoForm).getText() != null && !PhotoUploadForm.getNameField(photoForm).getText().equalsIgnoreCase(
+                    "")) {
+                // Boundary, header and value are written back to back, with no CRLF separators and
+                // no leading "--".
+                os.write(contentStart.getBytes());
+                os.write("Content-Disposition: form-data; name=\"Name\"".getBytes());
+                os.write(PhotoUploadForm.getNameField(photoForm).getText().getBytes());
+            }
+            if (PhotoUploadForm.getEmailField(photoForm).getText() != null && !PhotoUploadForm.getEmailField(photoForm).getText().equalsIgnoreCase(
+                    "")) {
+                os.write(contentStart.getBytes());
+                os.write("Content-Disposition: form-data; name=\"Email\"".getBytes());
+                os.write(PhotoUploadForm.getEmailField(photoForm).getText().getBytes());
+            }
+            if (PhotoUploadForm.getDescriptionField(photoForm).getText() != null && !PhotoUploadForm.getDescriptionField(photoForm).getText().equalsIgnoreCase(
+                    "")) {
+                os.write(contentStart.getBytes());
+                os.write(("Content-Disposition: form-data; name=" + "\"" +
+                        "Description" + "\"").getBytes());
+                os.write(PhotoUploadForm.getDescriptionField(photoForm).getText().getBytes());
+            }
+            os.write(contentStart.getBytes());
+            os.write(("Content-Disposition: form-data; name=" + "\"" + "image" +
+                    "\"" + "; filename=" + "\"" + "image" + ".jpg" + "\"").getBytes());
+            os.write("Content-Type: application/octet-stream".getBytes());
+
+            // The image bytes are read from the midlet again here, where showImage stored them.
+            os.write(PhotoUploadForm.getMidlet(photoForm).getImageBytes());
+
+            //write end
+            os.write(contentStart.getBytes());
+            // Closing the output stream sends the request. The response code is never read, so
+            // success here only means the write did not throw.
+            os.close();
+            resultText = "Photo Uploaded Successfully";
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            resultText = "Sorry! Photo Upload Failed";
+
+        } finally {
+            // Closing the connection runs whether or not the upload succeeded. A failure while
+            // closing replaces the result text with a failure message.
+            try {
+                if (baos != null)
+                    baos.close();
+
+                if (con != null)
+                    con.close();
+
+            } catch (Exception e) {
+                resultText = "Sorry Photo Upload Failed!";
+                resultText = "Sorry Photo Upload Failed!";
+
+            }
+        }
+
+        TimedAlert alert =
+                new TimedAlert("", AppContext.DEFAULT_STYLE);
+        alert.setText(resultText);
+
+        Displayable prev =
+                PhotoUploadForm.getDisplay(photoForm).getCurrent();
+
+        TimedAlert.show(PhotoUploadForm.getDisplay(photoForm), alert, prev);
+        // The flag is cleared only after the result alert is shown, on every path out of run.
+        PhotoUploadForm.getMidlet(photoForm).uploadInProgress = false;
+    }
+}
