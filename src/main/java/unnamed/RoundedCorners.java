@@ -34,7 +34,7 @@ public class RoundedCorners extends Border
 
       // profile[i] is the gradient shade at i pixels into the border and has radius entries, so
       // radius must be at least 1.
-      this.profile = DrawUtil.buildGradient(fillColor, borderColor, radius);
+      this.profile = DrawUtil.interpolateColors(fillColor, borderColor, radius);
 
    }
 
@@ -46,7 +46,7 @@ public class RoundedCorners extends Border
     * Corner pixels are built once, on the first paint, and then reused, so later changes to width
     * or height do not rebuild them.
     */
-   public void paintCorners(int x, int y, int width, int height, Graphics g)
+   public void paint(int x, int y, int width, int height, Graphics g)
    {
       int[] corner_tl_local = this.cornerTopLeft;
       int[] corner_bl_local = this.cornerBottomLeft;

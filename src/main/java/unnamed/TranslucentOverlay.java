@@ -147,8 +147,9 @@ public class TranslucentOverlay extends Background {
             	blended = temp;
             }
             
-            // Color as the display shows it, made opaque for the comparison
-            int fadeColor = temporaryGfx.getDisplayColor(color) | 0xFF000000;
+            // Color made opaque for the comparison (taken as is: the host's Graphics has no
+            // getDisplayColor, so the key color should be one every display shows exactly)
+            int fadeColor = color | 0xFF000000;
             
             for (int i = 0; i < len; i++) {
             	int color = firstPixels[i];
@@ -215,9 +216,9 @@ public class TranslucentOverlay extends Background {
 	/*
 	 * Inherit doc comment.
 	 */
-	public void activate() {
-	    first.activate();
-	    second.activate();
+	public void start() {
+	    first.start();
+	    second.start();
 	}
 
 	/*
@@ -237,9 +238,9 @@ public class TranslucentOverlay extends Background {
 	/*
 	 * Inherit doc comment.
 	 */
-	public void deactivate() {
-	    first.deactivate();
-	    second.deactivate();
+	public void stop() {
+	    first.stop();
+	    second.stop();
 	}
 
 	public TranslucentOverlay() {}
