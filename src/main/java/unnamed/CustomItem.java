@@ -20,17 +20,17 @@ public abstract class CustomItem extends Item
     protected boolean handled;
 
     /**
-     * Builds the span cache on first use; when it cannot be built, every column reports a span of
+     * Takes the current screen as owner on first use; without one, every key maps to game action
      * 0.
      */
     public int getCellSpan(int j)
     {
-        if(spanCache == null) {
-            spanCache = createSpanCache();
-            if(spanCache == null)
+        if(owner == null) {
+            owner = AppContext.currentScreen;
+            if(owner == null)
                 return 0;
         }
-        return spanCache.spanAt(j);
+        return owner.mapKey(j);
     }
 
     protected abstract int computeWidth(int i);
@@ -76,7 +76,7 @@ public abstract class CustomItem extends Item
     {
     }
 
-    protected String typeName()
+    protected String getTypeName()
     {
         return "customitem";
     }
@@ -99,39 +99,39 @@ public abstract class CustomItem extends Item
         requestedHeight = j;
         // onSizeChanged is called only when the width had to be clamped.
         if(flag != 0) onSizeChanged(i, j);
-        // When the item shrinks, the container re-lays out from this item's row before the new
-        // size is stored.
-        if(height > j && container instanceof Container)
-            ((Container)container).layoutAt(0, 0, posY, i, j);
-        width = i;
-        height = j;
+        // When the item shrinks, its container is marked to be laid out again before the new size
+        // is stored.
+        if(itemHeight > j && container instanceof Container)
+            ((Container)container).invalidateLayout();
+        itemWidth = i;
+        itemHeight = j;
     }
 
     /**
      * Saves the caller's clip, confines painting to the item's own bounds, and resets color,
      * stroke and font so paintContent always starts from the same state.
      */
-    protected void paintClipped(int x, int y, int w, int h, Graphics g)
+    protected void paintContent(int x, int y, int w, int h, Graphics g)
     {
         int i = g.getClipX();
         int j = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
-        g.clipRect(x, y, width, height);
+        g.clipRect(x, y, itemWidth, itemHeight);
         g.translate(x, y);
         g.setColor(0);
         g.setStrokeStyle(0);
         g.setFont(defaultFont);
-        paintContent(g, width, height);
+        paintContent(g, itemWidth, itemHeight);
         g.translate(-x, -y);
         // Restores the clip that was saved, not the narrowed one, so items painted later are not
         // cut off.
         g.setClip(i, j, clipWidth, clipHeight);
     }
 
-    protected void onAttach(AttributeSet attributeset)
+    protected void applyAttributes(AttributeSet attributeset)
     {
-        super.onAttach(attributeset);
+        super.applyAttributes(attributeset);
         onStateChanged();
     }
 
@@ -145,7 +145,7 @@ public abstract class CustomItem extends Item
         return super.onEvent(attributeset, i);
     }
 
-    protected boolean handleKeyPressed(int i, int j)
+    protected boolean handleKey(int i, int j)
     {
         // Directional keys first give the item a chance to traverse internally
         if(hitActive && (j == 1 && i != 50 || j == 2 && i != 52 || j == 6 && i != 56 || j == 5 && i != 54)) {
@@ -173,31 +173,31 @@ public abstract class CustomItem extends Item
         handled = false;
         onKeyPressed(i);
         if(!handled && active)
-            return super.handleKeyPressed(i, j);
+            return super.handleKey(i, j);
         return true;
     }
 
-    protected boolean handleKeyReleased(int i, int j)
+    protected boolean handleKeyUp(int i, int j)
     {
         handled = false;
         onKeyReleased(i);
         if(!handled && active)
-            return super.handleKeyReleased(i, j);
+            return super.handleKeyUp(i, j);
         else
             return true;
     }
 
-    protected boolean handleKeyRepeated(int i, int j)
+    protected boolean handleSelect(int i, int j)
     {
         handled = false;
         onKeyRepeated(i);
         if(!handled && active)
-            return super.handleKeyRepeated(i, j);
+            return super.handleSelect(i, j);
         else
             return true;
     }
 
-    protected boolean handlePointerPressed(int i, int j)
+    protected boolean pointerPressed(int i, int j)
     {
         if(!hitTest(i, j))
             return false;
@@ -210,7 +210,7 @@ public abstract class CustomItem extends Item
         return handled || !active;
     }
 
-    protected boolean handlePointerDragged(int i, int j)
+    protected boolean pointerDragged(int i, int j)
     {
         if(!hitTest(i, j))
             return false;
@@ -221,7 +221,7 @@ public abstract class CustomItem extends Item
         return handled || !active;
     }
 
-    protected boolean handlePointerReleased(int i, int j)
+    protected boolean pointerReleased(int i, int j)
     {
         if(!hitTest(i, j))
             return false;
@@ -241,6 +241,6 @@ public abstract class CustomItem extends Item
     protected void onBoundsChanged(int regionX, int regionY, int regionW, int regionH)
     {
         handled = true;
-        super.onBoundsChanged(regionX, regionY, regionW, regionH);
+        super.requestRepaint();
     }
 }

@@ -115,7 +115,7 @@ public class IconItem extends TextItem {
     /*
     * Inherit doc comment.
     */
-    protected void layout(int x, int y, int width) {
+    protected void layoutContent(int x, int y, int width) {
         // If there's no icon, we don't need to do anything except perform
         // the regular layout logic
         Image icon = this.icon;
@@ -124,7 +124,7 @@ public class IconItem extends TextItem {
         if (icon == null) {
             if (textVisible) {
                 // Do regular text layout
-                super.layout(x, y, width);
+                super.layoutContent(x, y, width);
                 iconPadY = 0;
             } else {
                 // No icon and no text
@@ -163,7 +163,7 @@ public class IconItem extends TextItem {
                     y += iconWidth;
                 }
 
-                super.layout(x, y, width);
+                super.layoutContent(x, y, width);
             } else {
                 // No text, but still have an icon
                 itemWidth = 0;
@@ -224,7 +224,7 @@ public class IconItem extends TextItem {
 
             // Layout the text if present
             if (textVisible) {
-                super.layout(x, y, width);
+                super.layoutContent(x, y, width);
             } else {
                 // No text, but still have an icon
                 itemHeight = 0;
@@ -298,7 +298,7 @@ public class IconItem extends TextItem {
     /*
      * Inherit doc comment.
      */
-    public void paint(int x, int y, int w, int h, Graphics g) {
+    public void paintContent(int x, int y, int w, int h, Graphics g) {
         int iconMarginX = this.iconMarginX;
         int iconMarginY = this.iconMarginY;
 
@@ -333,7 +333,7 @@ public class IconItem extends TextItem {
         }
 
         if (textVisible) {
-            super.paint(x, y, w, h, g);
+            super.paintContent(x, y, w, h, g);
         }
     }
 

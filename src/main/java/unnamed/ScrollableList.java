@@ -59,20 +59,20 @@ public class ScrollableList extends BaseList
         int l = container.getFocusIndex();
         int i1 = 0;
         int j1 = 0;
-        Item aitem[] = container.getChildren();
+        Item aitem[] = container.getItems();
         for(int k1 = 0; k1 < aitem.length; k1++)
         {
             Item item1 = aitem[k1];
-            int i2 = item1.measure(j, j, k);
-            int j2 = item1.itemWidth;
+            int i2 = item1.layout(j, j, k);
+            int j2 = item1.width;
             if(i2 > i1)
                 i1 = i2;
             int k2;
             // Only the last child gets no trailing gap, and only the last child can be stretched
             // to end flush with the right edge.
             if(!(k1 == aitem.length - 1)) k2 = 0; else k2 = 1;
-            if(k2 != 0 && item1.isStretchable() && j1 + item1.itemWidth < j)
-                j1 = j - item1.itemWidth;
+            if(k2 != 0 && item1.expanded != 0 && j1 + item1.width < j)
+                j1 = j - item1.width;
             item1.posX = j1;
             item1.posY = 0;
             j1 += j2 + (k2 != 0 ? 0 : gap);
@@ -104,7 +104,7 @@ public class ScrollableList extends BaseList
         }
         contentWidth = j1;
         // The row is right-aligned only when both flags 2 and 2048 are set.
-        if((container.getFlags() & 2) == 2 && (container.getFlags() & 2048) == 2048)
+        if((container.flags & 2) == 2 && (container.flags & 2048) == 2048)
         {
             reversed = true;
         } else
@@ -124,8 +124,8 @@ public class ScrollableList extends BaseList
         if(scrollable && item != null)
             if(scrollOffset + item.posX < 0) {
                    scrollOffset = -item.posX;
-            } else if(scrollOffset + item.posX + item.itemWidth > viewWidth) {
-                   scrollOffset = viewWidth - item.posX - item.itemWidth;
+            } else if(scrollOffset + item.posX + item.width > viewWidth) {
+                   scrollOffset = viewWidth - item.posX - item.width;
             }
         return super.adjustForFocus(i, item, j, attributeset);
     }
@@ -172,7 +172,7 @@ public class ScrollableList extends BaseList
      */
     public boolean handleKeyRepeated(int i, int j)
     {
-        if(scrollable && scrollArea.contains(i, j))
+        if(scrollable && scrollArea.hitTest(i, j))
         {
             dragging = true;
             dragStartX = i;
