@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Image;
 public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
     /** Main/primary content item (prompts, headings). */
-    protected Widget mainItem;
+    protected Item mainItem;
 
     private boolean compactLayout;
 
     private AttributeSet defaultAttributes;
 
-    private Widget secondaryItem;
+    private Item secondaryItem;
 
     protected int secondaryHeight;
 
@@ -100,7 +100,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Item with keyboard/pointer focus.
      */
-    Widget focusItem;
+    Item focusItem;
 
     // Scrollbar arrows
     private boolean showScrollArrows;
@@ -128,7 +128,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
     private boolean itemsVisible = true;
 
-    private Widget headerItem;
+    private Item headerItem;
 
     protected int headerHeight;
 
@@ -175,7 +175,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
     protected boolean needsRepaint;
 
-    private ScreenCommandListener commandListener;
+    private CommandListener commandListener;
 
     private boolean hidden;
 
@@ -340,7 +340,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         if (inEvent) {
             return;
         }
-        DisplayManager.getInstance().repaint(x, y, w, h);
+        Display.getInstance().repaint(x, y, w, h);
     }
 
     // ---- Layout ----
@@ -431,7 +431,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
         // Header item layout
 
-        Widget header = headerItem;
+        Item header = headerItem;
         if (header != null) {
             headerHeight = header.layout(fullW, fullW, availH);
             header.posX = left;
@@ -605,9 +605,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                     dimLayer = new ColorOverlay(0x96000000);
                 }
 
-                ScreenNode current = AppContext.currentScreen;
+                Displayable current = AppContext.currentScreen;
                 if (current == null || current == this) {
-                    current = DisplayManager.getInstance().getCurrent();
+                    current = Display.getInstance().getCurrent();
                 }
 
                 // Only another BaseCanvas2 can be painted underneath as a dimmed parent.
@@ -648,9 +648,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             }
 
             // A fresh array is created on each call. Items shown here get this screen as owner.
-            Widget[] items = createItems();
+            Item[] items = createItems();
             for (int i = 0; i < items.length; i++) {
-                Widget item = items[i];
+                Item item = items[i];
                 item.owner = this;
                 item.show();
             }
@@ -689,7 +689,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         dimLayer = null;
 
         // Hide all items
-        Widget[] items = createItems();
+        Item[] items = createItems();
         for (int i = 0; i < items.length; i++) {
             items[i].hide();
         }
@@ -725,7 +725,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         backgroundLayer = attributes.background;
         borderStyle = attributes.border;
 
-        if (itemList != null) itemList.applyAttributes(attributes, true);
+        if (itemList != null) itemList.applyLayoutAttributes(attributes, true);
 
         // Resolve layout flags
 
@@ -867,12 +867,12 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
                 // While the menu is open the item list is not animated.
                 if (menuActive) {
-                    menuList.update(time, clip);
+                    menuList.updateAnimations(time, clip);
                 }
 
-                if (itemList != null && !menuActive) itemList.update(time, clip);
+                if (itemList != null && !menuActive) itemList.updateAnimations(time, clip);
 
-                if (mainItem != null) mainItem.update(time, clip);
+                if (mainItem != null) mainItem.updateAnimations(time, clip);
 
                 // A key held longer than 400 ms fires the repeat handler
 
@@ -1047,11 +1047,11 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Paint main and secondary items.
      */
     protected void paintPrimaryItems(Graphics graphics) {
-        Widget main = mainItem;
+        Item main = mainItem;
         if (main != null && itemsVisible) {
             main.paint(main.posX, main.posY, main.posX, main.posX + main.width, graphics);
         }
-        Widget sec = secondaryItem;
+        Item sec = secondaryItem;
         if (sec != null) {
             sec.paint(sec.posX, sec.posY, sec.posX, sec.posX + sec.width, graphics);
         }
@@ -1217,7 +1217,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Set header item directly.
      */
-    public void setHeaderItem(Widget item) {
+    public void setHeaderItem(Item item) {
         headerItem = item;
         if (item == null) {
             headerHeight = 0;
@@ -1311,8 +1311,8 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                             // The menu closes when the select is not consumed, or when consuming
                             // it changed the focused count, meaning an entry was acted on.
                             // Otherwise it stays open.
-                            int focusBefore = menuList.getFocusedIndexCount();
-                            if (!menuList.handleKey(0, 2) || focusBefore != menuList.getFocusedIndexCount()) {
+                            int focusBefore = menuList.getFocusIndex();
+                            if (!menuList.handleKey(0, 2) || focusBefore != menuList.getFocusIndex()) {
                                 setMenuOpen(false);
                             }
                         } else {
@@ -1450,8 +1450,8 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Create the items for this screen. Default: empty.
      */
-    protected Widget[] createItems() {
-        return new Widget[0];
+    protected Item[] createItems() {
+        return new Item[0];
     }
 
     /**
@@ -1498,11 +1498,11 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Set command listener.
      */
-    public void setCommandListener(ScreenCommandListener listener) {
+    public void setCommandListener(CommandListener listener) {
         commandListener = listener;
     }
 
-    public ScreenCommandListener getCommandListener() {
+    public CommandListener getCommandListener() {
         return commandListener;
     }
 
@@ -1646,7 +1646,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                     return;
                 }
                 if (existing.getPriority() > priority) {
-                    commandList.set(i1, command);
+                    commandList.insert(i1, command);
                     menuList.insert(i1, entry);
                     inserted = true;
                     break;
@@ -1727,7 +1727,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Set the focused item and add its commands to the screen menu.
      */
-    protected void setItemCommands(CommandList items, Widget item) {
+    protected void setItemCommands(CommandList items, Item item) {
         focusItem = item;
 
         if (items != null) {
@@ -1770,7 +1770,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Release item-specific commands.
      */
-    protected void clearItemCommands(Widget item) {
+    protected void clearItemCommands(Item item) {
         if (prevCommands != null) {
             Object[] commands = prevCommands.toArray();
             for (int i = 0; i < commands.length; i++) {
@@ -1978,7 +1978,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         try {
             // Commands go to the item list first, or to the focused item when there is no list.
             // The screen listener is used only when neither takes it.
-            Widget target = itemList;
+            Item target = itemList;
             if (target == null) {
                 target = getFocusedItem();
             }
@@ -1987,7 +1987,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                     return true;
                 }
             }
-            ScreenCommandListener listener = commandListener;
+            CommandListener listener = commandListener;
             if (listener == null) {
                 return false;
             }
@@ -2065,7 +2065,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Move selection to specific index with force flag.
      */
     public void setFocusIndex(int index, boolean force) {
-        Widget item = null;
+        Item item = null;
         if (index != -1) {
             // Needs a non-null itemList whenever index is not -1.
             item = itemList.getItem(index);
@@ -2076,7 +2076,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Move selection to specific index; -1 clears the focus.
      */
-    public void setFocusIndex(int index, Widget item, boolean force) {
+    public void setFocusIndex(int index, Item item, boolean force) {
         // An item with focusRank 0 takes focus only when forced. Index 0 also scrolls the list
         // back to the top.
         if (index != -1 && item != null && (item.focusRank != 0 || force)) {
@@ -2093,7 +2093,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Set the secondary item shown below the main item.
      */
-    protected void setSecondaryItem(Widget item) {
+    protected void setSecondaryItem(Item item) {
         secondaryItem = item;
         if (item == null) {
             secondaryHeight = 0;
@@ -2108,11 +2108,11 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Get the focused item.
      */
-    public Widget getFocusedItem() {
+    public Item getFocusedItem() {
         if (itemList != null) {
             // In focus-index mode the focused item is derived from focusStart rather than stored.
             if (itemList.useFocusIndex) {
-                Widget[] items = itemList.getItems();
+                Item[] items = itemList.getItems();
                 for (int i = 0; i < items.length; i++) {
                     // Returns the first focusable item at or after focusStart, falling back to the
                     // list's focusedItem.
@@ -2147,7 +2147,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     /**
      * Notify focused item changed.
      */
-    protected void setFocusIndexAt(Widget item) {
+    protected void setFocusIndexAt(Item item) {
         if (itemFocusListener != null) {
             try {
                 itemFocusListener.onFocusChanged(item);
@@ -2168,11 +2168,11 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     }
 
     public int getDisplayHeight() {
-        return DisplayManager.getHeight();
+        return Display.getInstance().getHeight();
     }
 
     public int getDisplayWidth() {
-        return DisplayManager.getWidth();
+        return Display.getInstance().getWidth();
     }
 
     /**
@@ -2194,7 +2194,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         if (action == 1 || action == 6) {
             return false;
         }
-        return DisplayManager.getInstance().isKeyPressed(keyCode, action);
+        return Display.getInstance().isKeyPressed(keyCode, action);
     }
 
     public final boolean isCommandKeyReleased(int keyCode, int action) {
@@ -2204,10 +2204,10 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         if (action == 1 || action == 6) {
             return false;
         }
-        return DisplayManager.getInstance().isKeyReleased(keyCode, action);
+        return Display.getInstance().isKeyReleased(keyCode, action);
     }
 
     public boolean isCommandKeyHeld(int keyCode, int action) {
-        return DisplayManager.getInstance().isKeyHeld(keyCode, action);
+        return Display.getInstance().isKeyHeld(keyCode, action);
     }
 }

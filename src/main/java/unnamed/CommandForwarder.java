@@ -25,6 +25,6 @@ class CommandForwarder implements CommandListener {
      */
     public void onCommand(MenuCommand c, Displayable d) {
         // Handle command on UI controller
-        controller.routeCommand(c);
+        controller.handleCommand(c);
     }
 }

@@ -66,7 +66,7 @@ public class FileBrowser implements CommandListener {
             TimedAlert alert = new TimedAlert("", "File API is not supported",
                                               null, AlertType.ERROR, AppContext.DEFAULT_STYLE);
             alert.setTimeout(3000);
-            Display.getDisplay(midlet).show(alert);
+            Display.getDisplay(midlet).setCurrent(alert);
         }
 
 
@@ -125,7 +125,7 @@ public class FileBrowser implements CommandListener {
                 currentDir.close();
             }
 
-            Display.getDisplay(midlet).show(list);
+            Display.getDisplay(midlet).setCurrent(list);
 
         } catch (IOException ioe) {
 
@@ -187,7 +187,7 @@ public class FileBrowser implements CommandListener {
                     new TimedAlert("", "Not an image file! ", null,
                                    AlertType.WARNING, AppContext.DEFAULT_STYLE);
             alert.setTimeout(3000);
-            Display.getDisplay(midlet).show(alert);
+            Display.getDisplay(midlet).setCurrent(alert);
         } else {
 
             try {
@@ -229,7 +229,7 @@ public class FileBrowser implements CommandListener {
                 photoForm.initialize();
                 // The preview alert is shown first, and the upload form follows it once the
                 // 2-second timeout ends.
-                midlet.getDisplayController().show(oalert, photoForm);
+                TimedAlert.show(midlet.getDisplayController(), oalert, photoForm);
 
 
                 bios.close();
@@ -254,7 +254,7 @@ public class FileBrowser implements CommandListener {
                                        null, AlertType.WARNING,
                                        AppContext.DEFAULT_STYLE);
                 alert.setTimeout(3000);
-                Display.getDisplay(midlet).show(alert);
+                Display.getDisplay(midlet).setCurrent(alert);
                 ;
                 try {
                     if (is != null)
@@ -288,7 +288,7 @@ public class FileBrowser implements CommandListener {
         } else if (command == backCommand) {
             listDirectory();
         } else if (command == cancelCommand) {
-            midlet.getDisplayController().show(midlet.getMainForm());
+            midlet.getDisplayController().setCurrent(midlet.getMainForm());
 
         }
 

@@ -41,55 +41,55 @@ public class PhotoMenuItem extends ListEntry {
      * Handles the item commands of the labels "2", "po", "ss" and "Mobi24";
      * all others go to the default handling.
      */
-    public void handleCommand(int action) {
+    public void handleKeyPress(int action) {
     	try {
-            int cmdt = commandTypeAt(action);
+            int cmdt = mapKey(action);
             
             // The label is trimmed and compared case-insensitively. The cast assumes the screen
             // currently shown is a PhotoMenuItem.
-            if ((cmdt == 8)&& getLabel().trim().equalsIgnoreCase("2")  ) {
+            if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("2")  ) {
 
-            	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFeed();
+            	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
             	if(feedNews!=null) {
-            		this.midlet.handleMenuSelection(feedNews.getItemId());
+            		this.midlet.handleMenuSelection(feedNews.getSelectedIndex());
             	}
             	
-            } else if ((cmdt == 8)&& getLabel().trim().equalsIgnoreCase("po") ) {
+            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("po") ) {
 
             	System.out.println("Photo 0");
-            	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFeed();
+            	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
 
             	
             	if(feedNews!=null) {
             		
             		System.out.println("Photo 1");
             		
-            		this.midlet.handleServiceAction(feedNews.getItemId());
+            		this.midlet.handleServiceAction(feedNews.getSelectedIndex());
             		
             	} else 
             	{
             		System.out.println("Photo null");
             	}
             		
-            } else if ((cmdt == 8)&& getLabel().trim().equalsIgnoreCase("ss") ) {
+            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("ss") ) {
 
-           	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFeed();
+           	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
            	if(feedNews!=null) {
-           		this.midlet.openServiceUrl(feedNews.getItemId());
+           		this.midlet.openServiceUrl(feedNews.getSelectedIndex());
            	}
                        	
     		
-            } else if ((cmdt == 8)&& getLabel().trim().equalsIgnoreCase("Mobi24") ) {
-            	this.midlet.openMobileSite();
+            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("Mobi24") ) {
+            	this.midlet.openMobi24();
             	
             } else {
-                super.handleCommand(action);
+                super.handleKeyPress(action);
             }
 	
     		
     		
     		} catch (Exception e) {
-    			super.handleCommand(action);
+    			super.handleKeyPress(action);
     		}
 }
 

@@ -17,17 +17,17 @@ public class PointerCanvas extends BaseCanvas
     * Action 8 opens the selected FeedList, or, in mode 9, the selected article. Any exception
     * falls back to the default key handling.
     */
-   public void handleKey(int key)
+   public void handleKeyPress(int key)
    {
       try
       {
-         int action = this.keyToAction(key);
+         int action = this.mapKey(key);
 
          if (action == 8 )
          {
-            if ( this.getMode() != 9 )
+            if ( this.getPointer() != 9 )
             {
-               FeedList item = (FeedList) this.getSelectedItem();
+               FeedList item = (FeedList) this.getFocusedItem();
                if ( item != null )
                {
                   midlet.openArticle(item);
@@ -40,12 +40,12 @@ public class PointerCanvas extends BaseCanvas
          }
          else
          {
-            super.handleKey(key);
+            super.handleKeyPress(key);
          }
       }
       catch ( Exception e )
       {
-          super.handleKey(key);
+          super.handleKeyPress(key);
       }
 
    }
@@ -54,23 +54,23 @@ public class PointerCanvas extends BaseCanvas
     * Acts on the zone recorded by the last press, so a press in a corner runs its command on
     * release.
     */
-   public void handleRelease(int x, int y)
+   public void handlePointerRelease(int x, int y)
    {
        
          if (zone == 1 )
             {
-                midlet.handleCommand( midlet.readCommand, this );
+                midlet.onCommand( midlet.readCommand, this );
                 
             }
             
          else if ( zone == 2 )
             {
-                midlet.handleCommand( midlet.backCommand, this );
+                midlet.onCommand( midlet.backCommand, this );
                
             }
          else
          {
-            super.handleRelease(x, y);
+            super.handlePointerRelease(x, y);
 
          }
    }
@@ -81,16 +81,16 @@ public class PointerCanvas extends BaseCanvas
      * back. Example: 240x320 gives y > 304 with x < 36 or x > 204. A bottom-strip press outside
      * both corners is ignored.
      */
-    public void handlePress(int x, int y)
+    public void handlePointerPress(int x, int y)
     {
        
        // The products are computed in int before widening to double, so the results are truncated.
        // Example: 95 * 321 / 100 = 304.
-       double ycurrent = ( 95 * this.viewHeight() ) / 100;
-       double xcurrentRead = ( 15 * this.viewWidth() ) / 100;
-       double xcurrentback = ( 85 * this.viewWidth() ) / 100;
-       System.out.println("FullWidth  "+this.viewWidth());
-       System.out.println("FullHeight  "+this.viewHeight());
+       double ycurrent = ( 95 * this.getViewHeight() ) / 100;
+       double xcurrentRead = ( 15 * this.getWidth() ) / 100;
+       double xcurrentback = ( 85 * this.getWidth() ) / 100;
+       System.out.println("FullWidth  "+this.getWidth());
+       System.out.println("FullHeight  "+this.getViewHeight());
        System.out.println("ycurrent  "+ycurrent);
        System.out.println("xcurrentRead  "+xcurrentRead);
        System.out.println("xcurrentback  "+xcurrentback);
@@ -110,7 +110,7 @@ public class PointerCanvas extends BaseCanvas
          }
         else if ( !(y > ycurrent))
          {
-             super.handlePress(x, y);
+             super.handlePointerPress(x, y);
          }
 
     }

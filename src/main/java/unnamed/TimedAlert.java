@@ -131,10 +131,10 @@ public class TimedAlert extends AbstractScreen
         // Elapsed time is measured from onShow using the animation clock. For example, a timeout
         // of 3000 dismisses the alert on the first frame more than 3 s after it was shown.
         if(timeout != -2 && l - shownAt > (long)timeout)
-            onDismiss(defaultCommand, this);
+            onCommand(defaultCommand, this);
     }
 
-    public void onDismiss(MenuCommand menucommand, Displayable displayable)
+    public void onCommand(MenuCommand menucommand, Displayable displayable)
     {
         // Clearing returnScreen before switching screens makes a second dismissal a no-op.
         if(returnScreen == null)
