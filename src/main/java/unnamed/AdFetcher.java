@@ -111,17 +111,17 @@ public class AdFetcher implements Runnable {
         if (altText == null || altText.equalsIgnoreCase("")) {
             altText = null;
         }
-        if (canvasObject.getCode().trim().equalsIgnoreCase("N")) {
+        if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("N")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionN);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("F")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("F")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionF);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("S")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("S")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionS);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("O")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("O")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionO);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("W")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("W")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionW);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("C")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("C")) {
             obj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionC);
         }
         return obj;
@@ -136,17 +136,17 @@ public class AdFetcher implements Runnable {
         if (altText == null || altText.equalsIgnoreCase("")) {
             altText = null;
         }
-        if (canvasObject.getCode().trim().equalsIgnoreCase("N")) {
+        if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("N")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionN);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("F")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("F")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionF);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("S")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("S")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionS);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("O")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("O")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionO);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("W")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("W")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionW);
-        } else if (canvasObject.getCode().trim().equalsIgnoreCase("C")) {
+        } else if (canvasObject.getPrimaryText().trim().equalsIgnoreCase("C")) {
             itemObj = new MenuItem(null, image, 1, altText, 2, AppContext.sectionC);
         }
 
@@ -161,11 +161,11 @@ public class AdFetcher implements Runnable {
         itemObj.setMidlet(midlet);
 
 
-        // Kind 1 replaces slot 0. Kind 2 replaces slot 0 only when slot 1 shows the loading label;
-        // otherwise it inserts the ad in front. Other kinds leave the page unchanged.
-        if (canvasObject.getItemKind(currentIndex) == 1) {
+        // One item: the ad replaces slot 0. Two items: it replaces slot 0 only when slot 1 shows the
+        // loading label; otherwise it inserts the ad in front. Other counts leave the page unchanged.
+        if (canvasObject.getItemCount(currentIndex) == 1) {
             canvasObject.setItem(currentIndex, 0, itemObj);
-        } else if (canvasObject.getItemKind(currentIndex) == 2) {
+        } else if (canvasObject.getItemCount(currentIndex) == 2) {
             boolean flag = true;
             try {
                 // A missing item or label throws and is ignored, which leaves flag true, so the ad
@@ -199,7 +199,7 @@ public class AdFetcher implements Runnable {
                 currItem = (PhotoMenuItem) midlet.getDisplayController().nextItem();
             } else {
                 curr = (PointerCanvas) midlet.getDisplayController().nextItem();
-                currentIndex = curr.getMode();
+                currentIndex = curr.getPointer();
             }
 
 

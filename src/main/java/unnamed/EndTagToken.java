@@ -36,6 +36,11 @@ public class EndTagToken extends Token {
         this.name = name;
     }
 
+    /** Returns the type of an end tag */
+    public int getType() {
+        return END_TAG;
+    }
+
     /** Returns the end tag's target name */
     public String getName() {
         return name;

@@ -91,37 +91,37 @@ public class FeedLoader
             catch(Exception ex) {
             }
             addItem(feedlist, title, image);
-            items.addElement(new NewsEntry(feedentry.getLink(), title, feedentry.getDate(), image, feedentry.getCategory()));
+            items.addElement(new NewsEntry(feedentry.getLink(), title, feedentry.getDate(), image, feedentry.getBody()));
         }
 
         try
-        {if(midlet == null) section.setSectionState(sectionIndex, 1);}
+        {if(midlet == null) section.removeItem(sectionIndex, 1);}
         catch(Exception exception) { }
         if(midlet == null)
         {
         // Sections "F", and "N" at index 7, get no "Load More" link.
-        if(!section.getSectionCode().trim().equalsIgnoreCase("F") && (!section.getSectionCode().trim().equalsIgnoreCase("N") || sectionIndex != 7))
+        if(!section.getPrimaryText().trim().equalsIgnoreCase("F") && (!section.getPrimaryText().trim().equalsIgnoreCase("N") || sectionIndex != 7))
                 addMoreLink(feedlist, "Load More", null);
-            section.setSectionItems(sectionIndex, 0, feedlist);
+            section.setItem(sectionIndex, 0, feedlist);
             feedlist.scrollToIndex(feedlist.size() - 1, true);
             feedlist.setScrollOffset(0);
-            if(section.getSelectedSection() == sectionIndex)
-                section.setSelectedSection(0);
+            if(section.getPointer() == sectionIndex)
+                section.setFocusIndex(0);
 
         } else
         if(midlet.getLoadedCount(section, sectionIndex) + 1 == midlet.getPageCount(section, sectionIndex)) {
-        if(!section.getSectionCode().trim().equalsIgnoreCase("N") || sectionIndex != 7)
+        if(!section.getPrimaryText().trim().equalsIgnoreCase("N") || sectionIndex != 7)
               addMoreLink(feedlist, "Load More", null);
             // States 3 and 2 select which slot receives the list and step the state down by one.
-            if(section.getSectionState(sectionIndex) == 3)
+            if(section.getItemCount(sectionIndex) == 3)
             {
-                section.setSectionItems(sectionIndex, 1, feedlist);
-                section.setSectionState(sectionIndex, 2);
+                section.setItem(sectionIndex, 1, feedlist);
+                section.removeItem(sectionIndex, 2);
             } else
-            if(section.getSectionState(sectionIndex) == 2)
+            if(section.getItemCount(sectionIndex) == 2)
             {
-                section.setSectionItems(sectionIndex, 0, feedlist);
-                section.setSectionState(sectionIndex, 1);
+                section.setItem(sectionIndex, 0, feedlist);
+                section.removeItem(sectionIndex, 1);
             }
             feedlist.scrollToIndex(feedlist.size() - 1, true);
             feedlist.setScrollOffset(0);
@@ -133,8 +133,8 @@ public class FeedLoader
             midlet.decrementPageCount(section, sectionIndex);
             TimedAlert timedalert = new TimedAlert("", "No More news for this section! ", null, AlertType.INFO, AppContext.alertAttributes);
             timedalert.setTimeout(3000);
-            if(section.getSectionState(sectionIndex) == 3) section.setSectionState(sectionIndex, 2); else
-            if(section.getSectionState(sectionIndex) == 2) section.setSectionState(sectionIndex, 1);
+            if(section.getItemCount(sectionIndex) == 3) section.removeItem(sectionIndex, 2); else
+            if(section.getItemCount(sectionIndex) == 2) section.removeItem(sectionIndex, 1);
             midlet.getDisplayController().setCurrent(timedalert);
         }
 
@@ -142,7 +142,7 @@ public class FeedLoader
         TextItem textitem = new TextItem("", "Problem Fetching News!\nPlease Try again Later.", AppContext.errorAttributes);
         if(midlet == null) {
 
-        section.setSectionItems(sectionIndex, 0, textitem);
+        section.setItem(sectionIndex, 0, textitem);
         } else
         {
             // Only the open failure rolls back the page count; parse and image errors do not.
@@ -150,10 +150,10 @@ public class FeedLoader
                 midlet.decrementPageCount(section, sectionIndex);
             // A slot still showing the placeholder text is reset to its earlier state.
             try
-            {if(section.getSectionItem(sectionIndex, 0).getText().equalsIgnoreCase("Loading....")) section.setSectionState(sectionIndex, 0);}
+            {if(section.getItem(sectionIndex, 0).getLabel().equalsIgnoreCase("Loading....")) section.removeItem(sectionIndex, 0);}
             catch(Exception exception3) { }
             try
-            {if(section.getSectionItem(sectionIndex, 1).getText().equalsIgnoreCase("Loading....")) section.setSectionState(sectionIndex, 1);}
+            {if(section.getItem(sectionIndex, 1).getLabel().equalsIgnoreCase("Loading....")) section.removeItem(sectionIndex, 1);}
             catch(Exception exception4) { }
         }
 
@@ -219,44 +219,44 @@ public class FeedLoader
      */
     public void addItem(FeedList entrylist, String s, Image image)
     {
-        if(section.getSectionCode().trim().equalsIgnoreCase("N"))
-            entrylist.add(s, image, AppContext.newsStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("N"))
+            entrylist.append(s, image, AppContext.newsStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("F"))
-            entrylist.add(s, image, AppContext.financeStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("F"))
+            entrylist.append(s, image, AppContext.financeStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("S"))
-            entrylist.add(s, image, AppContext.sportStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("S"))
+            entrylist.append(s, image, AppContext.sportStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("O"))
-            entrylist.add(s, image, AppContext.otherStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("O"))
+            entrylist.append(s, image, AppContext.otherStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("W"))
-            entrylist.add(s, image, AppContext.womenStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("W"))
+            entrylist.append(s, image, AppContext.womenStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("C"))
-            entrylist.add(s, image, AppContext.motoringStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("C"))
+            entrylist.append(s, image, AppContext.motoringStyle);
     }
 
     public void addMoreLink(FeedList entrylist, String s, Image image)
     {
-        if(section.getSectionCode().trim().equalsIgnoreCase("N"))
-            entrylist.add(s, image, AppContext.newsLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("N"))
+            entrylist.append(s, image, AppContext.newsLoadMoreStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("F"))
-            entrylist.add(s, image, AppContext.financeLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("F"))
+            entrylist.append(s, image, AppContext.financeLoadMoreStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("S"))
-            entrylist.add(s, image, AppContext.sportLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("S"))
+            entrylist.append(s, image, AppContext.sportLoadMoreStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("O"))
-            entrylist.add(s, image, AppContext.otherLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("O"))
+            entrylist.append(s, image, AppContext.otherLoadMoreStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("W"))
-            entrylist.add(s, image, AppContext.womenLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("W"))
+            entrylist.append(s, image, AppContext.womenLoadMoreStyle);
         else
-        if(section.getSectionCode().trim().equalsIgnoreCase("C"))
-            entrylist.add(s, image, AppContext.motoringLoadMoreStyle);
+        if(section.getPrimaryText().trim().equalsIgnoreCase("C"))
+            entrylist.append(s, image, AppContext.motoringLoadMoreStyle);
     }
 
     // Replaces each markup tag with a line break and "&nbsp;" with a space

@@ -85,9 +85,11 @@ final class PhotoUploadThread extends Thread {
 
             //write end
             os.write(contentStart.getBytes());
-            // Closing the output stream sends the request. The response code is never read, so
-            // success here only means the write did not throw.
+            // Closing the output stream ends the body; reading the response code sends the request,
+            // and only a 200 answer counts as success.
             os.close();
+            if (con.getResponseCode() != HttpConnection.HTTP_OK)
+                throw new Exception("HTTP " + con.getResponseCode());
             resultText = "Photo Uploaded Successfully";
 
         } catch (Exception e) {
