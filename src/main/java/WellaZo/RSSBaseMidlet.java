@@ -29,7 +29,7 @@ import unnamed.ImageTag;
 import unnamed.JpegEncoder;
 import unnamed.KeyHandler;
 import unnamed.ListEntry;
-import unnamed.ListItemSource;
+import unnamed.MenuItem;
 import unnamed.MenuCommand;
 import unnamed.NewsEntry;
 import unnamed.NewsFeedParser;
@@ -236,6 +236,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.mainMenu.setMidlet(this);
 		this.mainMenu.addCommand(this.backCommand);
 		this.mainMenu.addCommand(this.readCommand);
+		this.mainMenu.addCommand(this.previousCommand);
+		this.mainMenu.addCommand(this.moreNewsCommand);
 		this.mainMenu.setCommandListener(this);
 		populateLoadingPlaceholders(this.mainMenu);
 		
@@ -272,6 +274,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		populateLoadingPlaceholders(this.financeMenu);
 		this.financeMenu.addCommand(this.backCommand);
 		this.financeMenu.addCommand(this.readCommand);
+		this.financeMenu.addCommand(this.previousCommand);
+		this.financeMenu.addCommand(this.moreNewsCommand);
 		this.financeMenu.setCommandListener(this);
 		this.sportMenu = new PointerCanvas("                                S", SectionTables.sportSections, null, AppContext.sportStyle);
 		this.sportMenu.setKeyHandler(this);
@@ -279,6 +283,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		populateLoadingPlaceholders(this.sportMenu);
 		this.sportMenu.addCommand(this.backCommand);
 		this.sportMenu.addCommand(this.readCommand);
+		this.sportMenu.addCommand(this.previousCommand);
+		this.sportMenu.addCommand(this.moreNewsCommand);
 		this.sportMenu.setCommandListener(this);
 		this.otherMenu = new PointerCanvas("                                O", SectionTables.otherSections, null, AppContext.otherStyle);
 		this.otherMenu.setKeyHandler(this);
@@ -286,6 +292,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		populateLoadingPlaceholders(this.otherMenu);
 		this.otherMenu.addCommand(this.backCommand);
 		this.otherMenu.addCommand(this.readCommand);
+		this.otherMenu.addCommand(this.previousCommand);
+		this.otherMenu.addCommand(this.moreNewsCommand);
 		this.otherMenu.setCommandListener(this);
 		this.womenMenu = new PointerCanvas("                                W", SectionTables.womenSections, null, AppContext.womenStyle);
 		this.womenMenu.setKeyHandler(this);
@@ -293,6 +301,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		populateLoadingPlaceholders(this.womenMenu);
 		this.womenMenu.addCommand(this.backCommand);
 		this.womenMenu.addCommand(this.readCommand);
+		this.womenMenu.addCommand(this.previousCommand);
+		this.womenMenu.addCommand(this.moreNewsCommand);
 		this.womenMenu.setCommandListener(this);
 		this.motoringMenu = new PointerCanvas("                                     C", SectionTables.motoringSections, null, AppContext.motoringStyle);
 		this.motoringMenu.setKeyHandler(this);
@@ -300,6 +310,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		populateLoadingPlaceholders(this.motoringMenu);
 		this.motoringMenu.addCommand(this.backCommand);
 		this.motoringMenu.addCommand(this.readCommand);
+		this.motoringMenu.addCommand(this.previousCommand);
+		this.motoringMenu.addCommand(this.moreNewsCommand);
 		this.motoringMenu.setCommandListener(this);
 		this.mobi24Form = new PhotoMenuItem("                                AcmeMobile", AppContext.mobiFormStyle);
 		this.exitMessage = new TextItem("", "Do you want to exit this application and open acme-mobile.example in your browser?",AppContext.promptStyle);
@@ -348,13 +360,13 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		notifyDestroyed();
 	}
 
-	public void handleCommand(MenuCommand cmd, Displayable displayable) {
+	public void onCommand(MenuCommand cmd, Displayable displayable) {
 		if (cmd == this.exitCommand) {
 			// While an upload is running, exiting first asks for confirmation with Exit Now or
 			// Exit Later.
 			if (this.uploadInProgress) {
 				TimedAlert expression = new TimedAlert("", AppContext.alertStyle);
-				expression.setString("News Upload is in Progress! Exiting the application will cancel the upload. Do you want to exit now?");
+				expression.setText("News Upload is in Progress! Exiting the application will cancel the upload. Do you want to exit now?");
 				expression.setTimeout(Alert.FOREVER);
 				expression.addCommand(this.exitNowCommand);
 				expression.addCommand(this.exitLaterCommand);
@@ -472,13 +484,13 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 
 	/**
 	 * Restarts the news loader in refresh mode, but only when the focused item of the current
-	 * canvas is a FeedList or a ListItemSource. The first ClassCastException sends it to the
+	 * canvas is a FeedList or a MenuItem. The first ClassCastException sends it to the
 	 * second attempt.
 	 */
 	public void refreshNewsFeed() {
 		stopNewsFeed();
 		FeedList mainList = null;
-		ListItemSource selectedFeed = null;
+		MenuItem selectedFeed = null;
 		try {
 
 			mainList = (FeedList)((PointerCanvas)this.displayController.getCurrent())
@@ -488,7 +500,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		catch (Exception exception) {
 			mainList = null;
 			try {
-				selectedFeed = (ListItemSource)
+				selectedFeed = (MenuItem)
 						((PointerCanvas)this.displayController.getCurrent()).getFocusedItem();
 			} catch (Exception ignoredException) {
 				selectedFeed = null;
@@ -570,7 +582,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				addArticlesFlag = 1;
 			} else if (pointerCanvas.getItemCount(columnPointer) == 2) {
 				try {
-					if (pointerCanvas.getItem(columnPointer, 1).getText()
+					if (pointerCanvas.getItem(columnPointer, 1).getLabel()
 							.equalsIgnoreCase("Loading....")) {
 						addArticlesFlag = 1;
 					}
@@ -583,7 +595,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			return;
 		}
 		this.currentMenu = (PointerCanvas)this.displayController.getCurrent();
-		this.currentCategory = this.currentMenu.getTitle();
+		this.currentCategory = this.currentMenu.getPrimaryText();
 
 		Vector[] vectorCategory = null;
 		int pageFlagOffset = -1;
@@ -733,7 +745,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		if(pointerCanvas == null)
 			pointerCanvas = ((PointerCanvas)
 					this.displayController.getCurrent());
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
 			return SectionTables.newsPageCounts[pointer];
 		}
@@ -763,7 +775,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	{
 		pointerCanvas = ((PointerCanvas)
 				this.displayController.getCurrent());
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
 			SectionTables.newsLoadedCounts[pointer] = 1;
 		} else if (vectorFlag.trim().equalsIgnoreCase("F")) {
@@ -789,7 +801,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	public void incrementPageCount() {
 		PointerCanvas pointerCanvas = (PointerCanvas)
 				this.displayController.getCurrent();
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		int pageCount;
 		System.out.println("GNP3");
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
@@ -822,7 +834,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		if(pointerCanvas == null)
 			pointerCanvas = ((PointerCanvas)
 					this.displayController.getCurrent());
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		int pageCount;
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
 			pageCount = SectionTables.newsPageCounts[pointer];
@@ -855,7 +867,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		if(pointerCanvas == null)
 			pointerCanvas = ((PointerCanvas)
 					this.displayController.getCurrent());
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
 			return SectionTables.newsLoadedCounts[pointer];
 		}
@@ -882,7 +894,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		if(pointerCanvas == null)
 			pointerCanvas = ((PointerCanvas)
 					this.displayController.getCurrent());
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		int pageCount;
 		System.out.println("GNP3");
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
@@ -917,7 +929,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	public void decrementLoadedCount() {
 		PointerCanvas pointerCanvas = (PointerCanvas)
 				this.displayController.getCurrent();
-		String vectorFlag = pointerCanvas.getTitle();
+		String vectorFlag = pointerCanvas.getPrimaryText();
 		int pageCount;
 		if (vectorFlag.trim().equalsIgnoreCase("N")) {
 			pageCount = SectionTables.newsLoadedCounts[pointerCanvas.getPointer()];
@@ -952,7 +964,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		PointerCanvas pointerCanvas = (PointerCanvas)
 				this.displayController.getCurrent();
 		int pointer = pointerCanvas.getPointer();
-		if ((pointerCanvas.getTitle()).trim().equalsIgnoreCase("N"))
+		if ((pointerCanvas.getPrimaryText()).trim().equalsIgnoreCase("N"))
 		{
 			// In "N", column 9 is a gallery column that uses View instead of Read. The commands
 			// are swapped when the pointer enters or leaves that column.
@@ -979,7 +991,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		}
 	
 		try {
-			if (!pointerCanvas.getItem(newPointer, 0).getText().equalsIgnoreCase("Loading..."))
+			if (!pointerCanvas.getItem(newPointer, 0).getLabel().equalsIgnoreCase("Loading..."))
 			{
 				firePageLoader = true;
 			}
@@ -992,7 +1004,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		{
 			Vector[] vectorCategory = null;
 			String vectorFlag = null;
-			String category = pointerCanvas.getTitle().trim();
+			String category = pointerCanvas.getPrimaryText().trim();
 
 			if (category.equalsIgnoreCase("N")) {
 				vectorCategory = this.newsVectors;
@@ -1020,7 +1032,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			{
 				// The first test is redundant when the title is "N", so the condition reduces to
 				// "N" and pointer != 7.
-				if ((!pointerCanvas.getTitle().trim().equalsIgnoreCase("F")) && (pointerCanvas.getTitle().trim().equalsIgnoreCase("N"))&& (pointer!=7))
+				if ((!pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")) && (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N"))&& (pointer!=7))
 				{
 					int numPages = getPageCount(pointerCanvas,pointer);
 					// Outside section 7, an empty "N" section URL gets its current page count
@@ -1061,7 +1073,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		// building.
 		if (pointerCanvas.getItemCount(pointer) == 2) {
 			try {
-				if (!pointerCanvas.getItem(pointer, 1).getText()
+				if (!pointerCanvas.getItem(pointer, 1).getLabel()
 						.equalsIgnoreCase("Loading....")) {
 					refreshFlag = true;
 				}
@@ -1073,9 +1085,9 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			refreshFlag = true;
 		}
 		if (refreshFlag) {
-			if (!pointerCanvas.getTitle().trim().equalsIgnoreCase("F")) {
+			if (!pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")) {
 				vectorCategory = null;
-				String category = pointerCanvas.getTitle().trim();
+				String category = pointerCanvas.getPrimaryText().trim();
 				if (category.equalsIgnoreCase("N")) {
 					vectorCategory = this.newsVectors;
 				} else if (category.equalsIgnoreCase("F")) {
@@ -1092,7 +1104,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				// Nothing is built until at least three articles have arrived. "N" column 7 is
 				// never rebuilt here.
 				if (vectorCategory[pointer].size() < numArticles ||
-						((pointerCanvas.getTitle().trim().equalsIgnoreCase("N"))&& (pointer==7)))
+						((pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N"))&& (pointer==7)))
 					return;
 				FeedList List = new FeedList("", 1, AppContext.listStyle);
 				// Building the first page resets the section's loaded count to 1.
@@ -1113,7 +1125,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 					pointerCanvas.setItem(pointer, List);
 				} else if (pointerCanvas.getItemCount(pointer) == 2) {
 					try {
-						if (pointerCanvas.getItem(pointer, 1).getText()
+						if (pointerCanvas.getItem(pointer, 1).getLabel()
 								.equalsIgnoreCase("Loading....")) {
 							pointerCanvas.resetItems();
 							pointerCanvas.setItem(pointer, List);
@@ -1136,7 +1148,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		String pageUrl = pageStr;
 		// Section "F" URLs are used as they are. Every other section gets the page number
 		// appended, here page 1.
-		if (pointerCanvas.getTitle().trim().equalsIgnoreCase("F")){
+		if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")){
 		}
 		else{
 			pageUrl = pageStr +"1";
@@ -1146,7 +1158,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			Thread feedThread = new Thread(new FeedLoader(0, pointerCanvas,pageUrl,vector));
 			feedThread.setPriority(Thread.MAX_PRIORITY);
 			feedThread.start();
-			if ((pointerCanvas.getTitle()).trim().equalsIgnoreCase("N")){
+			if ((pointerCanvas.getPrimaryText()).trim().equalsIgnoreCase("N")){
 				// Only the "N" feed is joined. The constructor therefore waits until the first
 				// news page is loaded, while the other sections keep loading in the background.
 				feedThread.join();
@@ -1244,7 +1256,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		CameraForm cameraForm = new CameraForm("",AppContext.cameraStyle);
 		cameraForm.addCommand(this.cancelAltCommand);
 		cameraForm.addCommand(this.captureAltCommand);
-		cameraForm.setListener(new CameraListener(this));
+		cameraForm.setCommandListener(new CameraListener(this));
 		this.displayController.setCurrent(cameraForm);
 	}
 
@@ -1315,7 +1327,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				openCameraCapture();
 			} else {
 				alert = new TimedAlert("", AppContext.alertStyle);
-				alert.setString("No Camera Found! ");
+				alert.setText("No Camera Found! ");
 				alert.setTimeout(2000);
 				this.displayController.setCurrent(alert);
 			}
@@ -1355,7 +1367,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 
 	public void openSelectedArticle() {
 		this.currentMenu = (PointerCanvas)this.displayController.getCurrent();
-		this.currentCategory = this.currentMenu.getTitle();
+		this.currentCategory = this.currentMenu.getPrimaryText();
 		FeedList selectedFeedList = null; 
 		Article selectedArticle = null;
 		try {
@@ -1561,7 +1573,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		int pointer = pointerCanvas.getPointer();
 		Vector[] vectorCategory = null;
 		String vectorFlag = null;
-		String category = pointerCanvas.getTitle().trim();
+		String category = pointerCanvas.getPrimaryText().trim();
 		if (category.equalsIgnoreCase("N")) {
 			vectorCategory = this.newsVectors;
 			vectorFlag = SectionTables.newsUrls[pointer];
@@ -1664,7 +1676,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			this.displayController.setCurrent(this.mainForm);
 		} else {
 			decrementLoadedCount();
-			String category = pointerCanvas.getTitle().trim();
+			String category = pointerCanvas.getPrimaryText().trim();
 			if (category.equalsIgnoreCase("N")) {
 				vectorCategory = this.newsVectors[pointerCanvas.getPointer()];
 			} else if (category.equalsIgnoreCase("F")) {
@@ -1704,41 +1716,41 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	}
 	
 	public void addNewsItem(PointerCanvas pointerCanvas,FeedList List, String title, Image image){
-		if (pointerCanvas.getTitle().trim().equalsIgnoreCase("N")) {
+		if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N")) {
 			List.append(title, image, AppContext.newsEntryStyle);
-		} else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("F")) {
+		} else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")) {
 			List.append(title, image, AppContext.financeEntryStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("S")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("S")) {
 			List.append(title, image, AppContext.sportEntryStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("O")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("O")) {
 			List.append(title, image, AppContext.otherEntryStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("W")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("W")) {
 			List.append(title, image, AppContext.womenEntryStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("C")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("C")) {
 			List.append(title, image, AppContext.motoringEntryStyle);
 		}
 	}
 
 	public void addLoadMoreItem(PointerCanvas pointerCanvas,FeedList List, String title, Image image){
-		if (pointerCanvas.getTitle().trim().equalsIgnoreCase("N")) {
+		if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N")) {
 			List.append(title, image, AppContext.newsLoadMoreStyle);
-		} else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("F")) {
+		} else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")) {
 			List.append(title, image, AppContext.financeLoadMoreStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("S")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("S")) {
 			List.append(title, image, AppContext.sportLoadMoreStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("O")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("O")) {
 			List.append(title, image, AppContext.otherLoadMoreStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("W")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("W")) {
 			List.append(title, image, AppContext.womenLoadMoreStyle);
 		}
-		else if (pointerCanvas.getTitle().trim().equalsIgnoreCase("C")) {
+		else if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("C")) {
 			List.append(title, image,AppContext.motoringLoadMoreStyle);
 		}
 	}
