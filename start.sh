@@ -15,5 +15,5 @@ SERVER=$!
 trap 'kill $SERVER' EXIT INT TERM
 java -Duser.home="$HOME_DIR" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
     -Dsupports.video.capture=true -Dmicroedition.io.file.FileConnection.version=1.0 \
-    -cp "$CP" org.microemu.app.Main --usesystemclassloader --resizableDevice 240 320 \
+    -cp "$CP" org.microemu.app.Main --usesystemclassloader \
     --impl org.microemu.cldc.file.FileSystem WellaZo.RSSBaseMidlet
