@@ -1,5 +1,5 @@
-// Stand-in for MicroEmulator 2.0.4's own javax.microedition.media.Manager, which it shadows: the
-// same public members, plus a camera for "capture://video" whose snapshots are pictures it draws.
+// Stand-in for the device camera: shadows MicroEmulator 2.0.4's javax.microedition.media.Manager (which has
+// no video capture) with the one member the MIDlet calls, a "capture://video" player whose snapshots it draws.
 package javax.microedition.media;
 
 import java.awt.Color;
@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -16,25 +15,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.control.VideoControl;
 
 import org.microemu.MIDletBridge;
-import org.microemu.midp.media.audio.PCTone;
 
 /**
- * Creates players (JSR-135). Audio streams and tones are handled as in MicroEmulator's Manager;
- * "capture://video" gives a camera player whose VideoControl snapshot is a drawn PNG.
+ * Creates players (JSR-135): "capture://video" gives a camera player whose VideoControl snapshot is a
+ * drawn PNG.
  */
 public final class Manager {
-
-    public static final String TONE_DEVICE_LOCATOR = "device://tone";
-
-    private static final PCTone pcTone = new PCTone();
-
-    public static String[] getSupportedContentTypes(String protocol) {
-        return new String[0];
-    }
-
-    public static String[] getSupportedProtocols(String contentType) {
-        return new String[0];
-    }
 
     /** A camera player for "capture://video" (with or without parameters); null for others, as before. */
     public static Player createPlayer(String locator) throws IOException, MediaException {
@@ -47,26 +33,6 @@ public final class Manager {
         Player p = new CapturePlayer();
         MIDletBridge.addMediaPlayer(p);
         return p;
-    }
-
-    public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
-            SampledAudioPlayer p = new SampledAudioPlayer();
-            p.open(stream, type);
-            MIDletBridge.addMediaPlayer(p);
-            return p;
-        }
-        if (type.equals("audio/midi")) {
-            MidiAudioPlayer p = new MidiAudioPlayer();
-            p.open(stream, type);
-            MIDletBridge.addMediaPlayer(p);
-            return p;
-        }
-        return null;
-    }
-
-    public static synchronized void playTone(int note, int duration, int volume) throws MediaException {
-        pcTone.play(note, duration, volume);
     }
 
     /**
