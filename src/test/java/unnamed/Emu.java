@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 import WellaZo.RSSBaseMidlet;
 import standin.StandInServer;
@@ -25,6 +27,8 @@ final class Emu {
     static RSSBaseMidlet midlet;
 
     static int port;
+
+    private static Vector requests;
 
     private Emu() {
     }
@@ -79,6 +83,22 @@ final class Emu {
         FeedList list = (FeedList) home().getFocusedItem();
         list.setSelectedIndex(i);
         key(FIRE);
+    }
+
+    /** From the first call on, the URLs the MIDlet hands to the host's platformRequest, in order. */
+    static synchronized Vector requests() {
+        if (requests == null) {
+            requests = new Vector();
+            Message.addListener(new MessageListener() {
+                public void showMessage(int level, String title, String text, Throwable t) {
+                    String prefix = "MIDlet requests that the device handle the following URL: ";
+                    if (text.startsWith(prefix)) {
+                        requests.addElement(text.substring(prefix.length()));
+                    }
+                }
+            });
+        }
+        return requests;
     }
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
