@@ -698,13 +698,13 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			refreshNewsFeed();
 			break;
 		case 3:
-			this.displayController.setCurrent(this.motoringMenu);
-			refreshListItems(this.motoringMenu, this.motoringMenu.getPointer());
+			this.displayController.setCurrent(this.otherMenu);
+			refreshListItems(this.otherMenu, this.otherMenu.getPointer());
 			refreshNewsFeed();
 			break;
 		case 4:
-			this.displayController.setCurrent(this.otherMenu);
-			refreshListItems(this.otherMenu, this.otherMenu.getPointer());
+			this.displayController.setCurrent(this.womenMenu);
+			refreshListItems(this.womenMenu, this.womenMenu.getPointer());
 			refreshNewsFeed();
 			break;
 		case 5:
@@ -713,9 +713,9 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			refreshNewsFeed();
 			break;
 		case 6:
-			this.displayController.setCurrent(this.womenMenu);
-			refreshListItems(this.womenMenu,
-					this.womenMenu.getPointer());
+			this.displayController.setCurrent(this.motoringMenu);
+			refreshListItems(this.motoringMenu,
+					this.motoringMenu.getPointer());
 			refreshNewsFeed();
 			break;
 		case 7:
