@@ -125,12 +125,12 @@ public class BaseCanvas extends AbstractScreen {
     }
 
     /**
-     * Drops the items of the shown tab after the first, the slot of its ad or placeholder.
+     * Puts the shown tab back to one blank placeholder, as a tab starts: a list appended after it
+     * shows once, and an ad that arrives later goes in front of it instead of replacing the list.
      */
     public void resetItems() {
-        while (getItemCount(pointer) > 1) {
-            removeItem(1);
-        }
+        clearItems(pointer);
+        setItem(pointer, new TextItem("", "", AppContext.placeholderStyle));
     }
 
     /**
