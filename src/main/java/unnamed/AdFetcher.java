@@ -161,10 +161,11 @@ public class AdFetcher implements Runnable {
         itemObj.setMidlet(midlet);
 
 
-        // One item: the ad replaces slot 0. Two items: it replaces slot 0 only when slot 1 shows the
-        // loading label; otherwise it inserts the ad in front. Other counts leave the page unchanged.
+        // One item: the ad goes in front of it. Two items: it replaces slot 0 only when slot 1 shows
+        // the loading label; otherwise it inserts the ad in front. Other counts leave the page
+        // unchanged.
         if (canvasObject.getItemCount(currentIndex) == 1) {
-            canvasObject.setItem(currentIndex, 0, itemObj);
+            canvasObject.insertItem(currentIndex, 0, itemObj);
         } else if (canvasObject.getItemCount(currentIndex) == 2) {
             boolean flag = true;
             try {
