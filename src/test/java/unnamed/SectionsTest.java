@@ -78,13 +78,17 @@ public class SectionsTest {
         assertEquals("Load More", list.getString(3));
         Emu.key(Emu.RIGHT_SOFT);
         assertSame(Emu.midlet.getMainForm(), Emu.current());
-        // each entry opens its own section; Finance's list has no Load More
-        assertEquals(3, ((FeedList) canvas("financeMenu").getItem(0, 0)).size());
-        String[] codes = {"N", "", "S", "O", "W", "F", "C"};
-        for (int i = 3; i < codes.length; i++) {
-            Emu.openMenu(i);
-            assertEquals(codes[i], ((AbstractScreen) Emu.current()).getPrimaryText().trim());
+        // each entry opens its own section; Finance's list has no Load More and stays beside the ad
+        final PointerCanvas finance = canvas("financeMenu");
+        assertTrue(Emu.waitFor(() -> finance.getItem(0, 0) instanceof FeedList));
+        assertEquals(3, ((FeedList) finance.getItem(0, 0)).size());
+        int[] entries = {3, 4, 6, 5};
+        for (int i = 0; i < entries.length; i++) {
+            Emu.openMenu(entries[i]);
+            assertEquals("OWCF".charAt(i) + "", ((AbstractScreen) Emu.current()).getPrimaryText().trim());
         }
+        assertTrue(Emu.waitFor(() -> finance.getItem(0, 0) instanceof MenuItem));
+        assertEquals(1, lists(finance, 0).size());
     }
 
     @Test
