@@ -302,6 +302,10 @@ public class Container extends Item {
         if (scrollTop != scrollTarget) {
             int d = (scrollTarget - scrollTop) / 2;
             scrollTop = d == 0 ? scrollTarget : scrollTop + d;
+            if (scrollTop == scrollTarget) {
+                // The screen's scroll arrows, outside the clip, follow the offset reached.
+                requestRepaint();
+            }
         }
         if (moved) {
             clip.clip(paintX, paintY, width, maxScroll > 0 ? Math.min(height, maxScroll) : height);
