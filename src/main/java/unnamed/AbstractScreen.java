@@ -1165,6 +1165,10 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             if (attributes != null) {
                 mainItem.applyAttributes(attributes);
             }
+        } else {
+            // A null text drops the main item.
+            mainItem = null;
+            primaryHeight = 0;
         }
 
         // Relayout and repaint happen only while the screen is laid out and showing.
