@@ -66,9 +66,11 @@ public class AppContext {
 
     private static final DimensionSource ROW = new DimensionSource(3);
 
-    // Softkey bar, options menu and plain alerts: white bold labels on dark grey
+    // Softkey bar, options menu and plain alerts: white bold labels on dark grey, the alert
+    // text white (297)
     public static final AttributeSet defaultAttributes = style("default", WHITE, BOLD, 0)
-            .set(16, new Integer(DARK)).layers(new ImageItem(DARK, null, 0, 0, 0), null);
+            .set(16, new Integer(DARK)).set(297, style("plainAlertText", WHITE, null, 0))
+            .layers(new ImageItem(DARK, null, 0, 0, 0), null);
 
     public static final AttributeSet commandAttributes = style("command", WHITE, null, 0)
             .pad(ROW, new DimensionSource(2), null);
