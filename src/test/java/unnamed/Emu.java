@@ -8,6 +8,8 @@ import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -113,6 +115,32 @@ final class Emu {
                     throw e;
                 }
             }
+        }
+    }
+
+    /** The labels on the left and right soft keys. */
+    static String labels(AbstractScreen s) throws Exception {
+        return field(s, "leftLabel") + " / " + field(s, "rightLabel");
+    }
+
+    /** A form that keeps the clip {x, y, width, height} and scroll offset of each paint. */
+    static class Recorder extends ListEntry {
+        final Vector<int[]> paints = new Vector<int[]>();
+
+        Recorder() {
+            super("", AppContext.formStyle);
+        }
+
+        public void paintScreen(Graphics g) {
+            paints.addElement(new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(),
+                    itemList.getScrollOffset()});
+            super.paintScreen(g);
+        }
+
+        /** Whether a paint at the scroll offset had a clip holding the area. */
+        boolean painted(int x, int y, int w, int h, int scroll) {
+            return new Vector<int[]>(paints).stream().anyMatch(p -> p[0] <= x && p[1] <= y
+                    && p[0] + p[2] >= x + w && p[1] + p[3] >= y + h && p[4] == scroll);
         }
     }
 
