@@ -58,7 +58,12 @@ public class BaseCanvas extends AbstractScreen {
         }
         tabBar.setFocusIndex(pointer);
         if (pointer != old && keyHandler != null) {
-            keyHandler.onPointerMoved(old, pointer);
+            // Exceptions from the handler are dropped, as AbstractScreen drops a command handler's:
+            // the tab is already shown.
+            try {
+                keyHandler.onPointerMoved(old, pointer);
+            } catch (RuntimeException e) {
+            }
         }
     }
 

@@ -84,6 +84,10 @@ public class SectionsTest {
         assertEquals(3, ((FeedList) finance.getItem(0, 0)).size());
         int[] entries = {3, 4, 6, 5};
         for (int i = 0; i < entries.length; i++) {
+            if (i == 3) {
+                // lets the other sections' ad fetches end before Finance's starts
+                Thread.sleep(1500);
+            }
             Emu.openMenu(entries[i]);
             assertEquals("OWCF".charAt(i) + "", ((AbstractScreen) Emu.current()).getPrimaryText().trim());
         }
@@ -106,6 +110,12 @@ public class SectionsTest {
         assertTrue(Emu.vectors("sportVectors")[1].isEmpty());
         Emu.key(Emu.LEFT);
         assertEquals(1, sport.getPointer());
+        // the news gallery tab, which has no feed vector, is reached like any other
+        PointerCanvas news = canvas("mainMenu");
+        Emu.openMenu(0);
+        news.setPointer(8);
+        Emu.key(Emu.RIGHT);
+        assertEquals(9, news.getPointer());
     }
 
     @Test
