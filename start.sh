@@ -9,7 +9,7 @@ CP=target/classes:$(cat target/cp.txt)
 # The gallery's file system: MicroEmulator lists the folders under ~/.microemulator/filesystem as roots.
 HOME_DIR=$PWD/target/home
 mkdir -p "$HOME_DIR/.microemulator/filesystem/photos"
-cp stubs/data/photos/* "$HOME_DIR/.microemulator/filesystem/photos/" 2>/dev/null || true
+cp src/main/resources/app_logo.png "$HOME_DIR/.microemulator/filesystem/photos/sample.png"
 java -cp "$CP" standin.StandInServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER' EXIT INT TERM
