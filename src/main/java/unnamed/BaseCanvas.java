@@ -130,12 +130,10 @@ public class BaseCanvas extends AbstractScreen {
     }
 
     /**
-     * Puts the shown tab back to one blank placeholder, as a tab starts: a list appended after it
-     * shows once, and an ad that arrives later goes in front of it instead of replacing the list.
+     * Removes the shown tab's items, so that a list appended after it is the tab's one list.
      */
     public void resetItems() {
         clearItems(pointer);
-        setItem(pointer, new TextItem("", "", AppContext.placeholderStyle));
     }
 
     /**

@@ -76,6 +76,10 @@ public class SectionsTest {
         assertEquals("Cricket squad named for the summer tour", list.getString(2));
         assertTrue(list.getImage(2) != null);
         assertEquals("Load More", list.getString(3));
+        // Load More pages on with the ad in front of the list
+        loadMore(list);
+        assertTrue(Emu.waitFor(() -> ((FeedList) lists(sport, 0).lastElement()).getString(0).startsWith("Local boxer")));
+        assertEquals(1, lists(sport, 0).size());
         Emu.key(Emu.RIGHT_SOFT);
         assertSame(Emu.midlet.getMainForm(), Emu.current());
         // each entry opens its own section; Finance's list has no Load More and stays beside the ad
