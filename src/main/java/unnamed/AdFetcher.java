@@ -189,9 +189,9 @@ public class AdFetcher implements Runnable {
 
     /**
      * The target item is read from the display controller before any network access, so it is the
-     * one current when the thread starts.
+     * one current when the run begins. One run at a time: the runs share the connection fields.
      */
-    public void run() {
+    public synchronized void run() {
         try {
             PhotoMenuItem currItem = null;
             PointerCanvas curr = null;
