@@ -95,11 +95,12 @@ public class PhotoUploadForm extends ListEntry
      * Send starts the upload; Send and Cancel both return to the main form.
      */
     public void onCommand(MenuCommand command, Displayable displayable) {
+        // The main form is shown first: the thread's result alert returns to it.
+        Display.getInstance().setCurrent(midlet.getMainForm());
         if (command == sendCommand) {
             midlet.uploadInProgress = true;
             new PhotoUploadThread(this).start();
         }
-        Display.getInstance().setCurrent(midlet.getMainForm());
     }
 
     static RSSBaseMidlet getMidlet(PhotoUploadForm form) {
