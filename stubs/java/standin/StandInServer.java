@@ -178,42 +178,29 @@ public final class StandInServer implements HttpHandler {
     }
 
     /**
-     * Keeps a multipart upload: the boundary comes from the Content-Type header; each part is
-     * "Content-Disposition: form-data; name=..." followed by its value, with or without the CRLF
-     * separators of RFC 2046 (PhotoUploadThread writes them back to back).
+     * Keeps a multipart/form-data upload (RFC 2046, RFC 7578): the boundary comes from the
+     * Content-Type header; each part is "--" boundary CRLF, its header lines, a blank line and its
+     * value, and CRLF "--" boundary "--" closes the body. Any other body is answered 400.
      */
     private void upload(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String body = "\r\n" + new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
         Upload up = new Upload();
-        String boundary = b < 0 ? "" : type.substring(b + 9).trim().replace("\"", "");
-        int at = boundary.isEmpty() ? -1 : body.indexOf(boundary);
-        while (at >= 0) {
-            int next = body.indexOf(boundary, at + boundary.length());
-            String part = body.substring(at + boundary.length(), next < 0 ? body.length() : next);
-            at = next;
-            boolean crlf = part.startsWith("\r\n");
-            part = crlf ? part.substring(2) : part;
-            if (part.isEmpty() || part.startsWith("--")) {
-                continue;
-            }
-            Matcher m = Pattern.compile("(?i)Content-Disposition: *form-data; *name=\"([^\"]*)\"(; *filename=\"([^\"]*)\")?")
-                    .matcher(part);
-            if (!m.lookingAt()) {
+        String delimiter = "\r\n--" + (b < 0 ? "" : type.substring(b + 9).trim().replace("\"", ""));
+        int start = b < 0 ? -1 : body.indexOf(delimiter + "\r\n");
+        int end = start < 0 ? -1 : body.indexOf(delimiter + "--", start);
+        String[] parts = end < 0 ? new String[0]
+                : body.substring(start + delimiter.length() + 2, end).split(Pattern.quote(delimiter + "\r\n"), -1);
+        for (String part : parts) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher m = Pattern.compile("(?im)^Content-Disposition: *form-data; *name=\"([^\"]*)\"(; *filename=\"([^\"]*)\")?$")
+                    .matcher(h < 0 ? "" : part.substring(0, h));
+            if (!m.find()) {
                 up = null;
                 break;
             }
-            String value = part.substring(m.end());
-            if (value.startsWith("\r\n")) {
-                int h = value.indexOf("\r\n\r\n");
-                value = h < 0 ? "" : value.substring(h + 4);
-                value = value.endsWith("\r\n--") ? value.substring(0, value.length() - 4)
-                        : value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
-            } else {
-                value = value.replaceFirst("^(?i)Content-Type: *[A-Za-z0-9/.+-]*", "");
-            }
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] bytes = part.substring(h + 4).getBytes(StandardCharsets.ISO_8859_1);
             if (m.group(3) != null) {
                 up.image = bytes;
             } else {

@@ -83,8 +83,8 @@ public class FileBrowser implements CommandListener {
         Enumeration fileList;
         ListScreen list;
 
-        // An IOException here leaves the previous screen showing and the open connection unclosed.
-        // currentPath has already been changed by the caller.
+        // An IOException here leaves the previous screen showing; currentPath has already been
+        // changed by the caller.
         try {
             if ("/".equals(currentPath)) {
 
@@ -128,7 +128,11 @@ public class FileBrowser implements CommandListener {
             Display.getDisplay(midlet).setCurrent(list);
 
         } catch (IOException ioe) {
-
+            try {
+                if (currentDir != null)
+                    currentDir.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -176,12 +180,12 @@ public class FileBrowser implements CommandListener {
 
         FileConnection currentFile = null;
         InputStream is = null;
-        // The check is on the extension only and is case-sensitive, so "PHOTO.JPG" is rejected.
-        if ((!filename.endsWith(".jpg")) &&
-            (!filename.endsWith(".bmp")) &&
-            (!filename.endsWith(".png")) &&
-            (!filename.endsWith(".jpeg")) &&
-            (!filename.endsWith(".gif"))) {
+        // The check is on the extension only, in any case, so "PHOTO.JPG" is accepted.
+        if ((!filename.toLowerCase().endsWith(".jpg")) &&
+            (!filename.toLowerCase().endsWith(".bmp")) &&
+            (!filename.toLowerCase().endsWith(".png")) &&
+            (!filename.toLowerCase().endsWith(".jpeg")) &&
+            (!filename.toLowerCase().endsWith(".gif"))) {
 
             TimedAlert alert =
                     new TimedAlert("", "Not an image file! ", null,

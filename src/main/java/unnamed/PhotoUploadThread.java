@@ -42,52 +42,52 @@ final class PhotoUploadThread extends Thread {
             con = (HttpConnection)Connector.open(url);
 
             con.setRequestMethod(HttpConnection.POST);
-            // Content-Length is set to the size of the image bytes only, not counting the
-            // boundaries and form fields written to the body.
-            con.setRequestProperty("Content-Length",
-                    Integer.toString(PhotoUploadForm.getMidlet(photoForm).getImageBytes().length));
             con.setRequestProperty("User-Agent",
                     "Profile/MIDP-2.0 Configuration/CLDC-1.0");
             con.setRequestProperty("Content-Type",
                     new StringBuffer().append("multipart/form-data; ").append(" boundary=").append(contentStart).toString());
 
-            os = con.openOutputStream();
+            // The body is built in memory first, so that Content-Length counts all of it.
+            os = baos;
 
             // Fields with null or empty text are left out of the body.
+            // Each part: "--" boundary CRLF, its header lines, a blank line, the value, CRLF.
             if (PhotoUploadForm.getNameField(photoForm).getText() != null && !PhotoUploadForm.getNameField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                // Boundary, header and value are written back to back, with no CRLF separators and
-                // no leading "--".
-                os.write(contentStart.getBytes());
-                os.write("Content-Disposition: form-data; name=\"Name\"".getBytes());
-                os.write(PhotoUploadForm.getNameField(photoForm).getText().getBytes());
+                os.write(("--" + contentStart + "\r\n").getBytes());
+                os.write("Content-Disposition: form-data; name=\"Name\"\r\n\r\n".getBytes());
+                os.write((PhotoUploadForm.getNameField(photoForm).getText() + "\r\n").getBytes());
             }
             if (PhotoUploadForm.getEmailField(photoForm).getText() != null && !PhotoUploadForm.getEmailField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                os.write(contentStart.getBytes());
-                os.write("Content-Disposition: form-data; name=\"Email\"".getBytes());
-                os.write(PhotoUploadForm.getEmailField(photoForm).getText().getBytes());
+                os.write(("--" + contentStart + "\r\n").getBytes());
+                os.write("Content-Disposition: form-data; name=\"Email\"\r\n\r\n".getBytes());
+                os.write((PhotoUploadForm.getEmailField(photoForm).getText() + "\r\n").getBytes());
             }
             if (PhotoUploadForm.getDescriptionField(photoForm).getText() != null && !PhotoUploadForm.getDescriptionField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                os.write(contentStart.getBytes());
+                os.write(("--" + contentStart + "\r\n").getBytes());
                 os.write(("Content-Disposition: form-data; name=" + "\"" +
-                        "Description" + "\"").getBytes());
-                os.write(PhotoUploadForm.getDescriptionField(photoForm).getText().getBytes());
+                        "Description" + "\"\r\n\r\n").getBytes());
+                os.write((PhotoUploadForm.getDescriptionField(photoForm).getText() + "\r\n").getBytes());
             }
-            os.write(contentStart.getBytes());
+            os.write(("--" + contentStart + "\r\n").getBytes());
             os.write(("Content-Disposition: form-data; name=" + "\"" + "image" +
-                    "\"" + "; filename=" + "\"" + "image" + ".jpg" + "\"").getBytes());
-            os.write("Content-Type: application/octet-stream".getBytes());
+                    "\"" + "; filename=" + "\"" + "image" + ".jpg" + "\"\r\n").getBytes());
+            os.write("Content-Type: application/octet-stream\r\n\r\n".getBytes());
 
             // The image bytes are read from the midlet again here, where showImage stored them.
             os.write(PhotoUploadForm.getMidlet(photoForm).getImageBytes());
 
             //write end
-            os.write(contentStart.getBytes());
+            os.write(("\r\n--" + contentStart + "--\r\n").getBytes());
+            con.setRequestProperty("Content-Length", Integer.toString(baos.size()));
+            os = con.openOutputStream();
+            os.write(baos.toByteArray());
             // Closing the output stream ends the body; reading the response code sends the request,
-            // and only a 200 answer counts as success.
+            // and only a 200 answer counts as success. The finally block closes it on a failure.
             os.close();
+            os = null;
             if (con.getResponseCode() != HttpConnection.HTTP_OK)
                 throw new Exception("HTTP " + con.getResponseCode());
             resultText = "Photo Uploaded Successfully";
@@ -103,6 +103,9 @@ final class PhotoUploadThread extends Thread {
             try {
                 if (baos != null)
                     baos.close();
+
+                if (os != null)
+                    os.close();
 
                 if (con != null)
                     con.close();

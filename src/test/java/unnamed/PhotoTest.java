@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -174,13 +177,13 @@ public class PhotoTest {
         assertEquals("/", Emu.field(b, "currentPath"));
         assertEquals("photos/", ((ListScreen) Emu.current()).getItemLabel(0));
         b.changeDirectory("photos/");
-        String[] rejected = {"notes.txt", "logo.PNG", "png", "logo.png.txt"};
+        String[] rejected = {"notes.txt", "png", "logo.png.txt"};
         for (int i = 0; i < rejected.length; i++) {
             Emu.home();
             b.showImage(rejected[i]);
             assertEquals(rejected[i], "Not an image file! ", alertText());
         }
-        String[] accepted = {"a.jpg", "a.bmp", "a.png", "a.jpeg", "a.gif"};
+        String[] accepted = {"a.jpg", "a.bmp", "a.png", "a.jpeg", "a.gif", "A.JPG"};
         for (int i = 0; i < accepted.length; i++) {
             Emu.home();
             b.showImage(accepted[i]); // passes the check, then fails to open: nothing shown
@@ -213,6 +216,29 @@ public class PhotoTest {
             Emu.key(Emu.LEFT_SOFT);
             assertTrue(shows(TimedAlert.class));
             assertEquals("Sorry! Photo Upload Failed", alertText());
+            // a server that reads the upload and answers with an error status
+            ServerSocket error = new ServerSocket(Emu.port);
+            try {
+                Emu.home();
+                capture();
+                Emu.key(Emu.LEFT_SOFT);
+                Socket s = error.accept();
+                s.setSoTimeout(15000);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                String head = "";
+                while (!head.endsWith("\r\n\r\n")) {
+                    head += (char) in.read();
+                }
+                Matcher length = Pattern.compile("(?i)Content-Length: *(\\d+)").matcher(head);
+                assertTrue(head, length.find());
+                in.readFully(new byte[Integer.parseInt(length.group(1))]);
+                s.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+                assertTrue(shows(TimedAlert.class));
+                assertEquals("Sorry! Photo Upload Failed", alertText());
+                s.close();
+            } finally {
+                error.close();
+            }
         } finally {
             StandInServer.start(Emu.port);
         }
