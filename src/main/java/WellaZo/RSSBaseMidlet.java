@@ -1102,8 +1102,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 					vectorCategory = this.motoringVectors;
 				}
 				// Nothing is built until at least three articles have arrived. "N" column 7 is
-				// never rebuilt here.
-				if (vectorCategory[pointer].size() < numArticles ||
+				// never rebuilt here, nor the gallery column 9, which has no vector.
+				if (pointer >= vectorCategory.length || vectorCategory[pointer].size() < numArticles ||
 						((pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N"))&& (pointer==7)))
 					return;
 				FeedList List = new FeedList("", 1, AppContext.listStyle);
@@ -1494,10 +1494,11 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		}
 		size = str.length();
 		StringBuffer buffer = new StringBuffer("");
+		try {
 		for (i = 0; i < size; i++) {
 			// The entity and tag checks read ahead up to five characters without a bounds check. A
-			// string ending in '&' or '<' makes charAt throw, and nothing in this method catches
-			// it.
+			// string ending in '&' or in an unclosed tag makes charAt throw, which ends the loop
+			// and drops that fragment.
 			if ((str.charAt(i) == '&') && 
 					(str.charAt(i + 1) == 'q') &&
 					(str.charAt(i + 2) == 'u') && 
@@ -1535,7 +1536,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			} 
 			else if ((str.charAt(i) == '<') && (str.charAt(i + 1) == 'p')) {
 				// Skips to the closing '>' of a <p...> tag and writes a newline in its place. An
-				// unclosed tag runs past the end of the string and throws.
+				// unclosed tag runs past the end of the string and ends the loop.
 				while (str.charAt(i) != '>') {
 					i++;
 				}
@@ -1553,6 +1554,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			} else {
 				buffer.append(chr);
 			}
+		}
+		} catch (IndexOutOfBoundsException ignored) {
 		}
 		// Trims trailing newlines that the <p> and <br> handling left behind. An empty buffer
 		// makes charAt(-1) throw, and the catch ends the loop.

@@ -250,6 +250,8 @@ public class AdFetcher implements Runnable {
                 clickThroughUrl = null;
                 altText = null;
                 ex.printStackTrace();
+                if (inputStream != null)
+                    inputStream.close();
                 inputStream = null;
                 connection.close();
 

@@ -62,7 +62,7 @@ public class FeedLoader
         // tell this case apart and roll back the page count.
         if(inputStream == null)
         {
-            connection.close();
+            if(connection != null) connection.close();
             throw new Exception("InitialNull");
         }
         vector = new NewsFeedParser().parseNewsItems(inputStream);
@@ -77,10 +77,14 @@ public class FeedLoader
             url = feedentry.getImageUrl();
             fetchImage();
             Image image = null;
-            // An entry whose image cannot be fetched keeps a null image and is still listed.
+            // An entry whose image cannot be fetched or decoded keeps a null image and is still listed.
             if(imageData != null) {
-                image = Image.createImage(imageData, 0, imageData.length);
                 connection.close();
+                try {
+                    image = Image.createImage(imageData, 0, imageData.length);
+                }
+                catch(IllegalArgumentException ex) {
+                }
             }
             String title = null;
             Object obj = null;
@@ -139,6 +143,9 @@ public class FeedLoader
         }
 
         }catch(Exception exception1) {
+        try
+        {inputStream.close(); connection.close();}
+        catch(Exception exception2) { }
         TextItem textitem = new TextItem("", "Problem Fetching News!\nPlease Try again Later.", AppContext.errorAttributes);
         if(midlet == null) {
 
@@ -172,7 +179,7 @@ public class FeedLoader
         inputStream = connection.openInputStream();
         }catch(Exception exception) {
             try {
-            inputStream = null;connection.close();
+            inputStream = null;if(connection != null) connection.close();
             }catch(IOException ioexception) {
             }
         }

@@ -193,14 +193,16 @@ public class NewsFeedParser
 
     /**
      * Returns the text between the first pair of double quotes after the first place attrName
-     * occurs, or null when a quote is missing. The match is a plain substring, so "src" also
-     * matches inside "datasrc".
+     * occurs, or null when attrName or a quote is missing. The match is a plain substring, so
+     * "src" also matches inside "datasrc".
      */
     public String extractAttribute(String attrObj, String attrName) {
         String extractedAttr = null;
         try {
             int indexOfS = attrObj.indexOf(attrName);
             System.out.println(indexOfS);
+            if (indexOfS == -1)
+                return null;
             indexOfS = attrObj.indexOf("\"", indexOfS);
             int indexOfLast = attrObj.indexOf("\"", indexOfS + 1);
             extractedAttr = attrObj.substring(indexOfS + 1, indexOfLast);

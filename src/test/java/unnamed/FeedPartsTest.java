@@ -1,15 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import standin.StandInServer;
 
 /** Issue 3: NewsFeedParser's rules and FeedLoader's branches against the stand-in server. */
 public class FeedPartsTest {
@@ -65,14 +70,15 @@ public class FeedPartsTest {
         assertTrue(Emu.current() instanceof TimedAlert);
         assertEquals(3000, Emu.field(Emu.current(), "timeout"));
         Emu.display().setCurrent(women);
-        // failed open (404): the count steps back; a failed read (an image, not XML) keeps it
+        // failed open (404, or no connection at all): the count steps back; a failed read (an
+        // image, not XML) keeps it
         String[] urls = {"http://feeds.acme-daily.example/rss/none/4?page=9",
-            "http://feeds.acme-daily.example/thumbs/women1.png"};
+            "http://feeds.acme-daily.example/thumbs/women1.png", "nosuchscheme://feeds.acme-daily.example/rss/women/4"};
         for (int i = 0; i < urls.length; i++) {
             women.setItem(4, loading());
             SectionTables.womenPageCounts[4] = 9;
             new FeedLoader(Emu.midlet, 4, women, urls[i], vector).run();
-            assertEquals(i == 0 ? 8 : 9, SectionTables.womenPageCounts[4]);
+            assertEquals(urls[i], i == 1 ? 9 : 8, SectionTables.womenPageCounts[4]);
             assertEquals(1, women.getItemCount(4));
             assertTrue(vector.isEmpty());
             assertSame(women, Emu.current());
@@ -80,5 +86,31 @@ public class FeedPartsTest {
         // without the midlet, a failure shows the error in the tab's place
         new FeedLoader(4, women, urls[0], vector).run();
         assertEquals("Problem Fetching News!\nPlease Try again Later.", ((TextItem) women.getItem(4, 0)).getText());
+    }
+
+    @Test
+    public void feedLoaderListsAnEntryWhoseImageDoesNotDecode() throws Exception {
+        Emu.start(true);
+        File feeds = new File("target/test-data/feeds");
+        feeds.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(feeds, "women.xml"));
+        out.write(("<newspackage><newsitem><headline>H</headline><publicationdate>D</publicationdate>"
+                + "<thumbnailURL>http://m.acme-daily.example/page.html</thumbnailURL></newsitem></newspackage>")
+                .getBytes());
+        out.close();
+        StandInServer.stop();
+        System.setProperty("standin.data", "target/test-data");
+        StandInServer.start(Emu.port);
+        try {
+            PointerCanvas women = (PointerCanvas) Emu.field(Emu.midlet, "womenMenu");
+            new FeedLoader(4, women, SectionTables.womenUrls[4] + "1", new Vector()).run();
+            FeedList list = (FeedList) women.getItem(4, 0);
+            assertEquals("H", list.getString(0));
+            assertNull(list.getImage(0));
+        } finally {
+            StandInServer.stop();
+            System.clearProperty("standin.data");
+            StandInServer.start(Emu.port);
+        }
     }
 }

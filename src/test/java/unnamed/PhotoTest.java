@@ -266,6 +266,9 @@ public class PhotoTest {
         assertEquals("Market day", ((TextItem) entry.getItem(0)).getText());
         assertTrue(entry.getItem(1) != null);
         assertEquals("Stalls and crowds at the Saturday night market.", ((TextItem) entry.getItem(2)).getText());
+        // News chosen again while the news canvas is still on the gallery tab
+        Emu.midlet.handleMenuSelection(0);
+        assertSame(news, Emu.current());
     }
 
     @Test

@@ -148,6 +148,7 @@ public class ServicesAdsTest {
         assertEquals("Why not? Now?", Emu.field(tag, "alt"));
         assertEquals("d", parser.extractAttribute("<img datasrc=\"d\" src=\"s\"/>", "src"));
         assertNull(parser.extractAttribute("<img src=\"open/>", "src"));
+        assertNull(parser.extractAttribute("<img src=\"s\"/>", "href"));
         assertNull(parser.extractAttribute(null, "src"));
         assertEquals("a-b-", parser.replaceAll("aXbX", "X", "-"));
     }
