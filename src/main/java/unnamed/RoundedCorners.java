@@ -78,7 +78,7 @@ public class RoundedCorners extends Border
          int background = corner_tl_local[0];
          int p_end = this.profile[radius_local-1];
 
-         int[]yStart = new int[sizey];
+         int[]yStart = new int[sizex];
          for ( int i = 0 ; i < yStart.length ; i++ )
          {
             yStart[i] = -1;

@@ -47,6 +47,8 @@ public class ToolkitPartsTest {
         // alert border: 4 shades outside each side, light to dark outwards, the corner rounded
         assertEquals("3a6ea5 b1a2e b1a2e ffffff ffffff",
                 rgbs(paint(AppContext.alertStyle.border, 10, 10, 40, 30), 9, 25, 6, 25, 25, 6, 6, 6, 25, 25));
+        // an arc wider than high paints too, its side as with the square arc
+        assertEquals("3a6ea5", rgbs(paint(new RoundedCorners(0xFF3A6EA5, 0xFF0B1A2E, 4, 4, 8, 4), 10, 10, 40, 30), 9, 25));
     }
 
     @Test
