@@ -158,5 +158,5 @@ public class ImageItem extends Background {
         }
     }
 
-    public ImageItem() {}
+    public ImageItem() { this(0, null, 0, 0, 0); }
 }
