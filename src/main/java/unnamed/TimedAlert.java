@@ -40,7 +40,7 @@ public class TimedAlert extends AbstractScreen
         super(title, attributeset, true);
         if(text != null || iconImage != null)
             createAlertContent(text, iconImage, null);
-        addCommand(defaultCommand);
+        super.addCommand(defaultCommand);
         super.setCommandListener(this);
     }
 

@@ -54,6 +54,21 @@ public class AlertTest {
     }
 
     @Test
+    public void alertWithOneCommandKeepsItsTimeoutAndRemovingItBringsOkBack() throws Exception {
+        Emu.start(true);
+        PhotoMenuItem main = Emu.home();
+        TimedAlert alert = new TimedAlert("", "Saved", null, AlertType.INFO, AppContext.alertStyle);
+        alert.setTimeout(300);
+        MenuCommand undo = new MenuCommand("Undo", 1, 0);
+        alert.addCommand(undo);
+        assertEquals("Undo / null", Emu.labels(alert));
+        Emu.display().setCurrent(alert);
+        assertTrue(Emu.waitFor(() -> Emu.current() == main));
+        alert.removeCommand(undo);
+        assertEquals("OK / null", Emu.labels(alert));
+    }
+
+    @Test
     public void titleOnlyAlertShowsItsTextAndOkDismissesIt() throws Exception {
         Emu.start(true);
         PhotoMenuItem main = Emu.home();
