@@ -1741,9 +1741,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 prevCommands = new CommandList(commands.length);
             } else {
                 // Commands added for the previously focused item are removed before the new item's
-                // commands are added, so item commands never pile up.
+                // commands are added, so item commands never pile up; the focus stays on item.
                 if (prevCommands.size() > 0) {
-                    clearItemCommands(item);
+                    clearItemCommands(null);
                 }
                 prevCommands.clear();
             }

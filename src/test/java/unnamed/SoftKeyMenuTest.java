@@ -35,6 +35,22 @@ public class SoftKeyMenuTest {
     }
 
     @Test
+    public void focusedItemsCommandsReplaceThePreviousItemsAndItKeepsTheFocus() throws Exception {
+        Emu.start(true);
+        AbstractScreen screen = new AbstractScreen("", AppContext.formStyle, false) {
+            protected String getScreenName() { return "form"; }
+        };
+        Item first = new Item(), second = new Item();
+        CommandList firstCommands = new CommandList(), secondCommands = new CommandList();
+        firstCommands.add(new MenuCommand("Edit", 1, 0));
+        secondCommands.add(new MenuCommand("Open", 1, 0));
+        screen.setItemCommands(firstCommands, first);
+        screen.setItemCommands(secondCommands, second);
+        assertSame(second, screen.getFocusedItem());
+        assertEquals("Open / null", Emu.labels(screen));
+    }
+
+    @Test
     public void listScrollsWithTheFocusAndItsArrowsFollow() throws Exception {
         Emu.start(true);
         final Emu.Recorder form = new Emu.Recorder();
