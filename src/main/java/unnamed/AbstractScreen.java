@@ -366,7 +366,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         }
 
         // Apply padding insets
-        int left = x + paddingRight;
+        int left = x + paddingLeft;
         int availW = w - (paddingLeft + paddingRight);
         int top = y + paddingTop;
         int availH = h - (paddingTop + paddingBottom);

@@ -31,6 +31,18 @@ public class ToolkitPartsTest {
     }
 
     @Test
+    public void screenPlacesItsItemsAfterItsLeftPadding() throws Exception {
+        Emu.start(true);
+        final ListEntry form = new ListEntry("Title", AppContext.formStyle);
+        form.append(new TextItem(null, "Line", AppContext.bodyStyle));
+        Emu.display().setCurrent(form);
+        assertTrue(Emu.waitFor(() -> form.laidOut));
+        form.applySizes(new AttributeSet("leftPadded", 0, null, 0).set(-2, new DimensionSource(10)), false);
+        form.setPrimaryText("Title"); // laid out again: 10 on the left, none on the right
+        assertEquals("10 10", form.mainItem.posX + " " + form.itemList.posX);
+    }
+
+    @Test
     public void stylesBackgroundsAndBorderPaintByTheirRules() throws Exception {
         Emu.start(true);
         // splash: white to red, a colour a row over the whole height
