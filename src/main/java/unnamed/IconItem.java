@@ -99,6 +99,11 @@ public class IconItem extends TextItem {
         // The 3 is passed to the text item constructor as is.
         super(id, text, 3, 
                 attributes);
+        // TextItem applied the attributes before this item's fields were initialised, which set
+        // the icon alignment back to LEFT: apply them again.
+        if (attributes != null) {
+            applyAttributes(attributes);
+        }
 
         if(icon != null) {
             setIcon(icon);
@@ -323,7 +328,8 @@ public class IconItem extends TextItem {
                 // For a right icon, the code subtracts the icon width from h.
                 h -= iconWidth;
                 y += iconPadY;
-            } else if (iconAlignment == Graphics.TOP) {
+            } else if (iconAlignment != Graphics.BOTTOM) {
+                // The top and the combined center icon are laid out above the text
                 y += iconHeight;
             }
 

@@ -84,6 +84,27 @@ public class ToolkitPartsTest {
         assertEquals("5 3", box.pointer);
     }
 
+    @Test
+    public void iconItemPaintsItsTextBelowAnIconCentredAboveIt() throws Exception {
+        Emu.start(true);
+        int[] red = new int[20 * 20];
+        java.util.Arrays.fill(red, 0xFFFF0000);
+        IconItem item = new IconItem("Text", Image.createRGBImage(red, 20, 20, false),
+                new AttributeSet("iconCentred", 0, null, 0).set(7, new Integer(4)));
+        item.layout(100, 100, 100);
+        Image img = Image.createImage(120, 100);
+        item.paint(0, 0, 0, item.width, img.getGraphics());
+        // the icon in rows 0 to 19, the black text only below them
+        int[] rgb = new int[120 * 100];
+        img.getRGB(rgb, 0, 120, 0, 0, 120, 100);
+        int top = 100;
+        for (int i = rgb.length - 1; i >= 0; i--) {
+            top = (rgb[i] & 0xFFFFFF) == 0 ? i / 120 : top;
+        }
+        assertTrue(top >= 20 && top < 100);
+        assertEquals("ff0000", rgbs(img, item.width / 2, 19));
+    }
+
     /** A CustomItem that wants 1000 pixels, a tenth as high, and fills far beyond its bounds. */
     static class Box extends CustomItem {
         String sized, clip, pointer;
