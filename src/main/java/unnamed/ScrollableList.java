@@ -168,10 +168,11 @@ public class ScrollableList extends BaseList
 
     /**
      * A repeated event inside the scroll area starts a drag; the coordinates act as the drag's
-     * starting point.
+     * starting point. One elsewhere ends the last drag.
      */
     public boolean handleKeyRepeated(int i, int j)
     {
+        dragging = false;
         if(scrollable && scrollArea.hitTest(i, j))
         {
             dragging = true;

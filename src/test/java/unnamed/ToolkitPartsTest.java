@@ -28,6 +28,15 @@ public class ToolkitPartsTest {
             assertTrue(i != 8 || row.viewOffset < 0);
         }
         assertEquals(0, row.viewOffset);
+        // a drag on the names scrolls the row; a later one from a press below the row leaves it
+        bar.pointerPressed(5, 2);
+        bar.pointerDragged(-20, 2);
+        bar.pointerReleased(-20, 2);
+        final int dragged = row.viewOffset;
+        bar.pointerPressed(5, bar.height + 10); // the screen hands each press to the bar first
+        bar.pointerDragged(60, bar.height + 30);
+        assertEquals(-25, dragged);
+        assertEquals(dragged, row.viewOffset);
     }
 
     @Test
