@@ -79,7 +79,7 @@ public class ScrollableList extends BaseList
             if(k1 == l) 
             {
                 // Brings the focused child into view by shifting the target offset.
-                if(item1.posX + viewOffset < 0) {
+                if(item1.posX + scrollOffset < 0) {
                    scrollOffset = -item1.posX;
                 } else {
                     if(j1 + scrollOffset > j)
