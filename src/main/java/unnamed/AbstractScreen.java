@@ -744,6 +744,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             try {
                 upArrowImage = AppContext.loadImage(upName, null, true);
             } catch (IOException e) {
+                upArrowImage = null;
             }
         } else {
             upArrowImage = null;
@@ -756,6 +757,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             try {
                 downArrowImage = AppContext.loadImage(downName, null, true);
             } catch (IOException e) {
+                downArrowImage = null;
             }
         } else {
             downArrowImage = null;
