@@ -119,9 +119,11 @@ public class GradientItem extends Background {
             g.drawLine(x, y + i, x + w, y + i);
         }
         
-        // The closing line is drawn at endY with whatever color was set last, which can sit one
-        // row past the region when endY equals h.
-        g.drawLine(x, y + endY, x + w, y + endY);
+        // The closing line is drawn at endY with whatever color was set last, when that row is
+        // still in the region (endY below h).
+        if (endY < h) {
+            g.drawLine(x, y + endY, x + w, y + endY);
+        }
 
         // The stroke style is set back to SOLID, not to the value it had before.
         g.setStrokeStyle(Graphics.SOLID);
