@@ -129,5 +129,5 @@ public class GradientItem extends Background {
         g.setStrokeStyle(Graphics.SOLID);
     }
 
-    public GradientItem() {}
+    public GradientItem() { this(0, 0, Graphics.SOLID, new DimensionSource(0), new DimensionSource(0)); }
 }

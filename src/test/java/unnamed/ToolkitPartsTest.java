@@ -65,8 +65,9 @@ public class ToolkitPartsTest {
         assertEquals("5e89b6", rgbs(paint(AppContext.alertStyle.background, 0, 0, 8, 10), 3, 0));
         assertEquals("ff7f7f ffffff", rgbs(paint(new TranslucentOverlay(new ImageItem(0xFFFFFF, "/app_logo.png",
                 20, 0, 0), 0xD0D0D0, new ImageItem(0xFF0000, null, 0, 0, 0), 0x80), 0, 0, 120, 100), 1, 5, 100, 5));
-        // an image background made with no arguments: black, no image
-        assertEquals("0", rgbs(paint(new ImageItem(), 0, 0, 8, 3), 3, 1));
+        // an image or gradient background made with no arguments: black, no image
+        assertEquals("0 0", rgbs(paint(new ImageItem(), 0, 0, 8, 3), 3, 1) + " "
+                + rgbs(paint(new GradientItem(), 0, 0, 8, 3), 3, 1));
         // alert border: 4 shades outside each side, light to dark outwards, the corner rounded
         assertEquals("3a6ea5 b1a2e b1a2e ffffff ffffff",
                 rgbs(paint(AppContext.alertStyle.border, 10, 10, 40, 30), 9, 25, 6, 25, 25, 6, 6, 6, 25, 25));
