@@ -366,7 +366,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         }
 
         // Apply padding insets
-        int left = x + paddingRight;
+        int left = x + paddingLeft;
         int availW = w - (paddingLeft + paddingRight);
         int top = y + paddingTop;
         int availH = h - (paddingTop + paddingBottom);
@@ -744,6 +744,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             try {
                 upArrowImage = AppContext.loadImage(upName, null, true);
             } catch (IOException e) {
+                upArrowImage = null;
             }
         } else {
             upArrowImage = null;
@@ -756,6 +757,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             try {
                 downArrowImage = AppContext.loadImage(downName, null, true);
             } catch (IOException e) {
+                downArrowImage = null;
             }
         } else {
             downArrowImage = null;
@@ -1741,9 +1743,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 prevCommands = new CommandList(commands.length);
             } else {
                 // Commands added for the previously focused item are removed before the new item's
-                // commands are added, so item commands never pile up.
+                // commands are added, so item commands never pile up; the focus stays on item.
                 if (prevCommands.size() > 0) {
-                    clearItemCommands(item);
+                    clearItemCommands(null);
                 }
                 prevCommands.clear();
             }

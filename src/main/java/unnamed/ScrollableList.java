@@ -79,7 +79,7 @@ public class ScrollableList extends BaseList
             if(k1 == l) 
             {
                 // Brings the focused child into view by shifting the target offset.
-                if(item1.posX + viewOffset < 0) {
+                if(item1.posX + scrollOffset < 0) {
                    scrollOffset = -item1.posX;
                 } else {
                     if(j1 + scrollOffset > j)
@@ -168,10 +168,11 @@ public class ScrollableList extends BaseList
 
     /**
      * A repeated event inside the scroll area starts a drag; the coordinates act as the drag's
-     * starting point.
+     * starting point. One elsewhere ends the last drag.
      */
     public boolean handleKeyRepeated(int i, int j)
     {
+        dragging = false;
         if(scrollable && scrollArea.hitTest(i, j))
         {
             dragging = true;

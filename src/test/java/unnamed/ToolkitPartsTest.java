@@ -28,6 +28,27 @@ public class ToolkitPartsTest {
             assertTrue(i != 8 || row.viewOffset < 0);
         }
         assertEquals(0, row.viewOffset);
+        // a drag on the names scrolls the row; a later one from a press below the row leaves it
+        bar.pointerPressed(5, 2);
+        bar.pointerDragged(-20, 2);
+        bar.pointerReleased(-20, 2);
+        final int dragged = row.viewOffset;
+        bar.pointerPressed(5, bar.height + 10); // the screen hands each press to the bar first
+        bar.pointerDragged(60, bar.height + 30);
+        assertEquals(-25, dragged);
+        assertEquals(dragged, row.viewOffset);
+    }
+
+    @Test
+    public void screenPlacesItsItemsAfterItsLeftPadding() throws Exception {
+        Emu.start(true);
+        final ListEntry form = new ListEntry("Title", AppContext.formStyle);
+        form.append(new TextItem(null, "Line", AppContext.bodyStyle));
+        Emu.display().setCurrent(form);
+        assertTrue(Emu.waitFor(() -> form.laidOut));
+        form.applySizes(new AttributeSet("leftPadded", 0, null, 0).set(-2, new DimensionSource(10)), false);
+        form.setPrimaryText("Title"); // laid out again: 10 on the left, none on the right
+        assertEquals("10 10", form.mainItem.posX + " " + form.itemList.posX);
     }
 
     @Test
@@ -44,9 +65,14 @@ public class ToolkitPartsTest {
         assertEquals("5e89b6", rgbs(paint(AppContext.alertStyle.background, 0, 0, 8, 10), 3, 0));
         assertEquals("ff7f7f ffffff", rgbs(paint(new TranslucentOverlay(new ImageItem(0xFFFFFF, "/app_logo.png",
                 20, 0, 0), 0xD0D0D0, new ImageItem(0xFF0000, null, 0, 0, 0), 0x80), 0, 0, 120, 100), 1, 5, 100, 5));
+        // an image or gradient background made with no arguments: black, no image
+        assertEquals("0 0", rgbs(paint(new ImageItem(), 0, 0, 8, 3), 3, 1) + " "
+                + rgbs(paint(new GradientItem(), 0, 0, 8, 3), 3, 1));
         // alert border: 4 shades outside each side, light to dark outwards, the corner rounded
         assertEquals("3a6ea5 b1a2e b1a2e ffffff ffffff",
                 rgbs(paint(AppContext.alertStyle.border, 10, 10, 40, 30), 9, 25, 6, 25, 25, 6, 6, 6, 25, 25));
+        // an arc wider than high paints too, its side as with the square arc
+        assertEquals("3a6ea5", rgbs(paint(new RoundedCorners(0xFF3A6EA5, 0xFF0B1A2E, 4, 4, 8, 4), 10, 10, 40, 30), 9, 25));
     }
 
     @Test
@@ -66,6 +92,27 @@ public class ToolkitPartsTest {
         assertTrue(box.handleKey('1', 0) && !box.handleKey('2', 0));
         Emu.display().pointerPressed(box.paintX + 5, box.paintY + 3);
         assertEquals("5 3", box.pointer);
+    }
+
+    @Test
+    public void iconItemPaintsItsTextBelowAnIconCentredAboveIt() throws Exception {
+        Emu.start(true);
+        int[] red = new int[20 * 20];
+        java.util.Arrays.fill(red, 0xFFFF0000);
+        IconItem item = new IconItem("Text", Image.createRGBImage(red, 20, 20, false),
+                new AttributeSet("iconCentred", 0, null, 0).set(7, new Integer(4)));
+        item.layout(100, 100, 100);
+        Image img = Image.createImage(120, 100);
+        item.paint(0, 0, 0, item.width, img.getGraphics());
+        // the icon in rows 0 to 19, the black text only below them
+        int[] rgb = new int[120 * 100];
+        img.getRGB(rgb, 0, 120, 0, 0, 120, 100);
+        int top = 100;
+        for (int i = rgb.length - 1; i >= 0; i--) {
+            top = (rgb[i] & 0xFFFFFF) == 0 ? i / 120 : top;
+        }
+        assertTrue(top >= 20 && top < 100);
+        assertEquals("ff0000", rgbs(img, item.width / 2, 19));
     }
 
     /** A CustomItem that wants 1000 pixels, a tenth as high, and fills far beyond its bounds. */
