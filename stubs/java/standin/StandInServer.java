@@ -44,6 +44,8 @@ public final class StandInServer implements HttpHandler {
     static final Pattern FEED = Pattern.compile("/rss/(news|finance|sport|other|women|motoring)/\\d+");
     static final Pattern PNG = Pattern.compile("/(thumbs|gallery|DARTProxy/images|images)/([A-Za-z0-9_.-]+)\\.png");
     static final Pattern ID = Pattern.compile("[A-Za-z0-9_.-]+");
+    static final Pattern DISPOSITION =
+            Pattern.compile("(?im)^Content-Disposition: *form-data; *name=\"([^\"]*)\"(; *filename=\"([^\"]*)\")?$");
 
     /** What one upload carried: its form fields in order and the image part. */
     public static final class Upload {
@@ -194,8 +196,7 @@ public final class StandInServer implements HttpHandler {
                 : body.substring(start + delimiter.length() + 2, end).split(Pattern.quote(delimiter + "\r\n"), -1);
         for (String part : parts) {
             int h = part.indexOf("\r\n\r\n");
-            Matcher m = Pattern.compile("(?im)^Content-Disposition: *form-data; *name=\"([^\"]*)\"(; *filename=\"([^\"]*)\")?$")
-                    .matcher(h < 0 ? "" : part.substring(0, h));
+            Matcher m = DISPOSITION.matcher(h < 0 ? "" : part.substring(0, h));
             if (!m.find()) {
                 up = null;
                 break;

@@ -181,11 +181,12 @@ public class FileBrowser implements CommandListener {
         FileConnection currentFile = null;
         InputStream is = null;
         // The check is on the extension only, in any case, so "PHOTO.JPG" is accepted.
-        if ((!filename.toLowerCase().endsWith(".jpg")) &&
-            (!filename.toLowerCase().endsWith(".bmp")) &&
-            (!filename.toLowerCase().endsWith(".png")) &&
-            (!filename.toLowerCase().endsWith(".jpeg")) &&
-            (!filename.toLowerCase().endsWith(".gif"))) {
+        String lowerName = filename.toLowerCase();
+        if ((!lowerName.endsWith(".jpg")) &&
+            (!lowerName.endsWith(".bmp")) &&
+            (!lowerName.endsWith(".png")) &&
+            (!lowerName.endsWith(".jpeg")) &&
+            (!lowerName.endsWith(".gif"))) {
 
             TimedAlert alert =
                     new TimedAlert("", "Not an image file! ", null,
