@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import standin.StandInServer;
 
-/** Issue 5: with the ad stand-ins down, the news ad and the image-tag ad place nothing and break nothing. */
+/** With the ad stand-ins down, the news ad and the image-tag ad place nothing and break nothing. */
 public class AdDownTest {
 
     static void runAdLoaders(boolean imageTag) throws Exception {

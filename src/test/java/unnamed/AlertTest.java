@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, alerts: timeout, two commands, title only, OK. */
+/** Alerts: timeout, two commands, title only, OK. */
 public class AlertTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 5: startApp, pauseApp, "Go to m.acme-daily.example" (openMobi24) and destroyApp reach Analytics. */
+/** startApp, pauseApp, "Go to m.acme-daily.example" (openMobi24) and destroyApp reach Analytics. */
 public class AnalyticsTest {
 
     @Test

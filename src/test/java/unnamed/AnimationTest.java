@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, animation: the UpdateThread and the loading gauge. */
+/** Animation: the UpdateThread and the loading gauge. */
 public class AnimationTest {
 
     @Test

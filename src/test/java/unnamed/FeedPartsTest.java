@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Issue 3: NewsFeedParser's rules and FeedLoader's branches against the stand-in server. */
+/** NewsFeedParser's rules and FeedLoader's branches against the stand-in server. */
 public class FeedPartsTest {
 
     static Vector parse(String xml) throws IOException {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Issue 2: keys on the main form's list, and Exit (last: it ends the MIDlet). */
+/** Keys on the main form's list, and Exit (last: it ends the MIDlet). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainFormTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: with the stand-in server stopped the start still reaches the main form. */
+/** With the stand-in server stopped the start still reaches the main form. */
 public class NoServerStartTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.microemu.MIDletBridge;
 
 import standin.StandInServer;
 
-/** Issue 4: the photo form, camera, file browser, upload, exit while uploading, user gallery, encodeJpeg. */
+/** The photo form, camera, file browser, upload, exit while uploading, user gallery, encodeJpeg. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoTest {
 

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: sections and articles, through the main form, the section canvases and their keys. */
+/** Sections and articles, through the main form, the section canvases and their keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SectionsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Issue 5: the services list, the news ad and the image-tag ad; the last test ends the MIDlet. */
+/** The services list, the news ad and the image-tag ad; the last test ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServicesAdsTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, soft keys and the options menu, scroll arrows. */
+/** Soft keys and the options menu, scroll arrows. */
 public class SoftKeyMenuTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 2: the MIDlet starts in its host against the stand-in and reaches its main form. */
+/** The MIDlet starts in its host against the stand-in and reaches its main form. */
 public class StartTest {
 
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 6, parts the first commit never created: tab bar, backgrounds, border, CustomItem. */
+/** Toolkit parts: tab bar, backgrounds, border, CustomItem. */
 public class ToolkitPartsTest {
 
     @Test
