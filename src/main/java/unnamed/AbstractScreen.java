@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1262,7 +1263,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 boolean open = menuOpen;
                 // A held FIRE (action 8) on a command key acts as if the menu were open. The
                 // action is reset to 0 so the item list never sees it as a select.
-                if (action == 8 && isCommandKeyHeld(keyCode, action)) {
+                if (action == Canvas.FIRE && isCommandKeyHeld(keyCode, action)) {
                     open = true;
                     action = 0;
                 }
@@ -1291,7 +1292,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                             return;
                         }
 
-                        action = 8;
+                        action = Canvas.FIRE;
                         keyCode = 0;
                     } else if (isCommandKeyReleased(keyCode, action)) {
                         lastKey = keyCode;
@@ -1318,7 +1319,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                             // it changed the focused count, meaning an entry was acted on.
                             // Otherwise it stays open.
                             int focusBefore = menuList.getFocusIndex();
-                            if (!menuList.handleKey(0, 2) || focusBefore != menuList.getFocusIndex()) {
+                            if (!menuList.handleKey(0, Canvas.LEFT) || focusBefore != menuList.getFocusIndex()) {
                                 setMenuOpen(false);
                             }
                         } else {
@@ -1418,7 +1419,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
                 if (isMenuOpen() && menuOpen && menuList != null) {
                     if (isCommandKeyPressed(keyCode, action)) {
-                        action = 8;
+                        action = Canvas.FIRE;
                         keyCode = 0;
                     }
                     if (menuList.handleSelect(keyCode, action)) {
@@ -1433,7 +1434,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
                 // Key code 53 is KEY_NUM5 in the MIDP Canvas; it is excluded from firing the
                 // key-select command.
-                if (!handled && action == 8 && keyCode != 53 && leftCommand != null && !isMenuOpen()) {
+                if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && leftCommand != null && !isMenuOpen()) {
                     dispatchCommand(leftCommand);
                     handled = true;
                 }
@@ -1828,9 +1829,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
                     int action;
                     if ((arrowUp && y <= arrowY + arrowHalfHeight) || !arrowDown) {
-                        action = 1;
+                        action = Canvas.UP;
                     } else {
-                        action = 6;
+                        action = Canvas.DOWN;
                     }
 
                     if (menuOpen) {
@@ -1917,7 +1918,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 }
                 if (x <= leftLabelX) {
                     if (menuOpen) {
-                        menuList.handleKey(0, 8);
+                        menuList.handleKey(0, Canvas.FIRE);
                         setMenuOpen(false);
                     } else if (menuDefaultCommand != null) {
                         dispatchCommand(menuDefaultCommand);
@@ -2186,7 +2187,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      */
     public boolean isUnhandledKey(int keyCode, int action) {
         // True only for FIRE (8) that is neither KEY_NUM5 nor a softkey press or release.
-        return action == 8 && keyCode != 53
+        return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5
                 && !isCommandKeyPressed(keyCode, action)
                 && !isCommandKeyReleased(keyCode, action);
     }
@@ -2194,20 +2195,20 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     public final boolean isCommandKeyPressed(int keyCode, int action) {
         // These action values match the MIDP Canvas game actions UP=1, LEFT=2, RIGHT=5 and DOWN=6.
         // Navigation actions are never treated as softkeys; FIRE is 8.
-        if (action == 2 || action == 5) {
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             return false;
         }
-        if (action == 1 || action == 6) {
+        if (action == Canvas.UP || action == Canvas.DOWN) {
             return false;
         }
         return Display.getInstance().isKeyPressed(keyCode, action);
     }
 
     public final boolean isCommandKeyReleased(int keyCode, int action) {
-        if (action == 2 || action == 5) {
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             return false;
         }
-        if (action == 1 || action == 6) {
+        if (action == Canvas.UP || action == Canvas.DOWN) {
             return false;
         }
         return Display.getInstance().isKeyReleased(keyCode, action);

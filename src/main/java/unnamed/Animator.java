@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,7 +30,7 @@ public class Animator extends TextItem {
      */
     public Animator(String label, boolean interactive, int max, int value, AttributeSet attributes) {
         super(label, null, attributes);
-        running = value == 2;
+        running = value == Gauge.CONTINUOUS_RUNNING;
     }
 
     /**

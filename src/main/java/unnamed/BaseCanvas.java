@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -155,8 +156,8 @@ public class BaseCanvas extends AbstractScreen {
      * LEFT and RIGHT show the tab before or after, round the ends.
      */
     protected boolean handleListKey(int keyCode, int action) {
-        if (action == 2 || action == 5) {
-            setPointer((pointer + (action == 5 ? 1 : columns.length - 1)) % columns.length);
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            setPointer((pointer + (action == Canvas.RIGHT ? 1 : columns.length - 1)) % columns.length);
             return true;
         }
         return super.handleListKey(keyCode, action);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A row of a screen's options menu: FIRE or a tap runs its command through the screen.
  */
@@ -15,7 +17,7 @@ public class CommandEntry extends TextItem {
     }
 
     protected boolean handleKey(int keyCode, int action) {
-        return action == 8 && run();
+        return action == Canvas.FIRE && run();
     }
 
     protected boolean pointerReleased(int x, int y) {

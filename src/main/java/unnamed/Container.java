@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -164,8 +165,8 @@ public class Container extends Item {
      * Focus entering the container: going down it starts at the first item, going up at the last.
      */
     protected AttributeSet onEvent(AttributeSet attributes, int direction) {
-        int i = direction == 1 ? next(itemCount() - 1, -1)
-                : direction == 6 || focusedItem == null ? next(0, 1) : focusIndex;
+        int i = direction == Canvas.UP ? next(itemCount() - 1, -1)
+                : direction == Canvas.DOWN || focusedItem == null ? next(0, 1) : focusIndex;
         if (i >= 0 && getItem(i) != focusedItem) {
             setFocus(i, getItem(i), direction);
         }
@@ -327,10 +328,10 @@ public class Container extends Item {
             scrollIntoView(f, true);
             return true;
         }
-        if (action != 1 && action != 6) {
+        if (action != Canvas.UP && action != Canvas.DOWN) {
             return false;
         }
-        int dir = action == 1 ? -1 : 1;
+        int dir = action == Canvas.UP ? -1 : 1;
         int i = next(focusIndex + dir, dir);
         if (maxScroll > 0) {
             Item n = i < 0 ? null : getItem(i);
@@ -359,7 +360,7 @@ public class Container extends Item {
      */
     protected boolean handleSelect(int keyCode, int action) {
         return focusedItem != null && focusedItem.handleSelect(keyCode, action)
-                || (action == 1 || action == 6) && handleKey(keyCode, action);
+                || (action == Canvas.UP || action == Canvas.DOWN) && handleKey(keyCode, action);
     }
 
     /**

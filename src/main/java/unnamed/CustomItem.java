@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -148,7 +149,7 @@ public abstract class CustomItem extends Item
     protected boolean handleKey(int i, int j)
     {
         // Directional keys first give the item a chance to traverse internally
-        if(hitActive && (j == 1 && i != 50 || j == 2 && i != 52 || j == 6 && i != 56 || j == 5 && i != 54)) {
+        if(hitActive && (j == Canvas.UP && i != Canvas.KEY_NUM2 || j == Canvas.LEFT && i != Canvas.KEY_NUM4 || j == Canvas.DOWN && i != Canvas.KEY_NUM8 || j == Canvas.RIGHT && i != Canvas.KEY_NUM6)) {
             boolean flag;
             // The traversal rectangle is reset to the whole item before each call, so the subclass
             // always receives the full item bounds.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -39,7 +40,7 @@ public class ListScreen extends AbstractScreen {
     }
 
     protected boolean handleListKey(int keyCode, int action) {
-        if (action == 8 && selectCommand != null) {
+        if (action == Canvas.FIRE && selectCommand != null) {
             dispatchCommand(selectCommand);
             return true;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import WellaZo.RSSBaseMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -33,7 +34,7 @@ public class MenuItem extends IconItem {
     }
 
     protected boolean handleKey(int keyCode, int action) {
-        return action == 8 && open();
+        return action == Canvas.FIRE && open();
     }
 
     protected boolean pointerReleased(int x, int y) {

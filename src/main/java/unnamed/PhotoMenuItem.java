@@ -2,6 +2,8 @@ package unnamed;
 
 import WellaZo.RSSBaseMidlet;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A list entry whose select command (type 8) does a midlet action chosen by its label text. Other
  * commands and labels use the inherited handling.
@@ -41,20 +43,20 @@ public class PhotoMenuItem extends ListEntry {
      * Handles the item commands of the labels "2", "po", "ss" and "Mobi24";
      * all others go to the default handling.
      */
-    public void handleKeyPress(int action) {
+    public void handleKeyPress(int keyCode) {
     	try {
-            int cmdt = mapKey(action);
+            int action = mapKey(keyCode);
             
             // The label is trimmed and compared case-insensitively. The cast assumes the screen
             // currently shown is a PhotoMenuItem.
-            if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("2")  ) {
+            if ((action == Canvas.FIRE)&& getPrimaryText().trim().equalsIgnoreCase("2")  ) {
 
             	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
             	if(feedNews!=null) {
             		this.midlet.handleMenuSelection(feedNews.getSelectedIndex());
             	}
             	
-            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("po") ) {
+            } else if ((action == Canvas.FIRE)&& getPrimaryText().trim().equalsIgnoreCase("po") ) {
 
             	System.out.println("Photo 0");
             	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
@@ -71,7 +73,7 @@ public class PhotoMenuItem extends ListEntry {
             		System.out.println("Photo null");
             	}
             		
-            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("ss") ) {
+            } else if ((action == Canvas.FIRE)&& getPrimaryText().trim().equalsIgnoreCase("ss") ) {
 
            	FeedList feedNews = (FeedList) ((PhotoMenuItem)this.midlet.getDisplayController().getCurrent()).getFocusedItem();
            	if(feedNews!=null) {
@@ -79,17 +81,17 @@ public class PhotoMenuItem extends ListEntry {
            	}
                        	
     		
-            } else if ((cmdt == 8)&& getPrimaryText().trim().equalsIgnoreCase("Mobi24") ) {
+            } else if ((action == Canvas.FIRE)&& getPrimaryText().trim().equalsIgnoreCase("Mobi24") ) {
             	this.midlet.openMobi24();
             	
             } else {
-                super.handleKeyPress(action);
+                super.handleKeyPress(keyCode);
             }
 	
     		
     		
     		} catch (Exception e) {
-    			super.handleKeyPress(action);
+    			super.handleKeyPress(keyCode);
     		}
 }
 

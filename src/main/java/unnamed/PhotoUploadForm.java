@@ -2,6 +2,7 @@ package unnamed;
 
 import WellaZo.RSSBaseMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -55,7 +56,7 @@ public class PhotoUploadForm extends ListEntry
     }
 
     protected boolean handleListKey(int keyCode, int action) {
-        return action == 8 && edit() || super.handleListKey(keyCode, action);
+        return action == Canvas.FIRE && edit() || super.handleListKey(keyCode, action);
     }
 
     protected boolean handleListPointerRelease(int x, int y) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import WellaZo.RSSBaseMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class PointerCanvas extends BaseCanvas
@@ -23,7 +24,7 @@ public class PointerCanvas extends BaseCanvas
       {
          int action = this.mapKey(key);
 
-         if (action == 8 )
+         if (action == Canvas.FIRE )
          {
             if ( this.getPointer() != 9 )
             {
