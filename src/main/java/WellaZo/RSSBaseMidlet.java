@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -143,26 +144,26 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.displayController = Display.getDisplay(this);
 		
 		
-		this.exitCommand = new MenuCommand("Exit", 7, 0);
-		this.backFromCameraCommand = new MenuCommand("Back", 2, 0);
-		this.captureCommand = new MenuCommand("Capture", 1, 0);
-		this.takePhotoCommand = new MenuCommand("Take Photo", 7, 1);
-		this.readCommand = new MenuCommand("Read", 7, 1);
-		this.viewCommand = new MenuCommand("View", 7, 1);
-		this.backCommand = new MenuCommand("Back", 2, 0);
-		this.moreNewsCommand = new MenuCommand("More News", 7, 2);
-		this.numbersCommand = new MenuCommand("numbers", 2, 2);
-		this.previousCommand = new MenuCommand("Previous", 2, 1);
-		this.backToMenuCommand = new MenuCommand("Back", 2, 0);
-		this.cancelCommand = new MenuCommand("Cancel", 7, 0);
-		this.selectCommand = new MenuCommand("Select", 7, 1);
-		this.goCommand = new MenuCommand("GO", 1, 1);
-		this.cancelAltCommand = new MenuCommand("Cancel", 7, 0);
-		this.captureAltCommand = new MenuCommand("Capture", 7, 1);
-		this.sendToFriendCommand = new MenuCommand("Send To Friend", 4, 1);
-		this.twitCommand = new MenuCommand("Twit", 4, 2);
-		this.exitNowCommand = new MenuCommand("Exit Now", 7, 0);
-		this.exitLaterCommand = new MenuCommand("Exit Later", 7, 1);
+		this.exitCommand = new MenuCommand("Exit", Command.EXIT, 0);
+		this.backFromCameraCommand = new MenuCommand("Back", Command.BACK, 0);
+		this.captureCommand = new MenuCommand("Capture", Command.SCREEN, 0);
+		this.takePhotoCommand = new MenuCommand("Take Photo", Command.EXIT, 1);
+		this.readCommand = new MenuCommand("Read", Command.EXIT, 1);
+		this.viewCommand = new MenuCommand("View", Command.EXIT, 1);
+		this.backCommand = new MenuCommand("Back", Command.BACK, 0);
+		this.moreNewsCommand = new MenuCommand("More News", Command.EXIT, 2);
+		this.numbersCommand = new MenuCommand("numbers", Command.BACK, 2);
+		this.previousCommand = new MenuCommand("Previous", Command.BACK, 1);
+		this.backToMenuCommand = new MenuCommand("Back", Command.BACK, 0);
+		this.cancelCommand = new MenuCommand("Cancel", Command.EXIT, 0);
+		this.selectCommand = new MenuCommand("Select", Command.EXIT, 1);
+		this.goCommand = new MenuCommand("GO", Command.SCREEN, 1);
+		this.cancelAltCommand = new MenuCommand("Cancel", Command.EXIT, 0);
+		this.captureAltCommand = new MenuCommand("Capture", Command.EXIT, 1);
+		this.sendToFriendCommand = new MenuCommand("Send To Friend", Command.OK, 1);
+		this.twitCommand = new MenuCommand("Twit", Command.OK, 2);
+		this.exitNowCommand = new MenuCommand("Exit Now", Command.EXIT, 0);
+		this.exitLaterCommand = new MenuCommand("Exit Later", Command.EXIT, 1);
 		
 		
 		

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1582,15 +1583,15 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
     }
 
     /**
-     * Add command to screen's menu. Commands of type 4 become the key-select
-     * command; types 2, 3 and 7 of highest priority go to the right softkey.
+     * Add command to screen's menu. OK commands become the key-select
+     * command; BACK, CANCEL and EXIT commands of highest priority go to the right softkey.
      */
     public void addCommand(MenuCommand command, AttributeSet attributes) {
         int commandType = command.getCommandType();
 
-        // The key-select command is the type 4 command with the smallest priority value; a lower
+        // The key-select command is the OK command with the smallest priority value; a lower
         // number wins.
-        if (commandType == 4 && (leftCommand == null || leftCommand.getPriority() > command.getPriority())) {
+        if (commandType == Command.OK && (leftCommand == null || leftCommand.getPriority() > command.getPriority())) {
             leftCommand = command;
         }
 
@@ -1612,9 +1613,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             return;
         }
 
-        // Types 2, 3 and 7 take the right softkey when it is free or when their priority value is
+        // BACK, CANCEL and EXIT take the right softkey when it is free or their priority value is
         // smaller. The command they displace is moved into the menu instead of being dropped.
-        if ((commandType == 2 || commandType == 3 || commandType == 7)
+        if ((commandType == Command.BACK || commandType == Command.CANCEL || commandType == Command.EXIT)
                 && (rightCommand == null || command.getPriority() < rightCommand.getPriority())) {
             // The previous right softkey command moves into the menu
             if (rightCommand != null) {
@@ -1695,7 +1696,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                         break;
                     }
                     int commandType = candidate.getCommandType();
-                    if (commandType == 2 || commandType == 3) {
+                    if (commandType == Command.BACK || commandType == Command.CANCEL) {
                         commandList.removeAt(i);
                         menuList.removeItem(i);
                         rightCommand = candidate;

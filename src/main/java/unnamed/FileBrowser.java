@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -23,9 +24,9 @@ public class FileBrowser implements CommandListener {
      */
     private String currentPath;
 
-    private MenuCommand selectCommand = new MenuCommand("Select", 8, 1);
-    private MenuCommand backCommand = new MenuCommand("Back", 2, 2);
-    private MenuCommand cancelCommand = new MenuCommand("Cancel", 7, 3);
+    private MenuCommand selectCommand = new MenuCommand("Select", Command.ITEM, 1);
+    private MenuCommand backCommand = new MenuCommand("Back", Command.BACK, 2);
+    private MenuCommand cancelCommand = new MenuCommand("Cancel", Command.EXIT, 3);
 
     private RSSBaseMidlet midlet;
     private Image folderIcon, fileIcon, previousIcon;
