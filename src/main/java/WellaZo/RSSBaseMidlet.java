@@ -7,7 +7,9 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -247,7 +249,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.loadingItem = new TextItem("", "Loading...",AppContext.placeholderStyle);
 		this.splashForm.append(this.loadingItem);
 		this.splashForm.setMidlet(this);
-		Animator anim = new Animator(null, false, -1, 2, AppContext.loadingStyle);
+		Animator anim = new Animator(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, AppContext.loadingStyle);
 		long delay = -1L;
 		anim.start(delay, null);
 		this.splashForm.append(anim);
@@ -259,7 +261,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 
 		this.mainForm = new PhotoMenuItem("                               2",AppContext.mainFormStyle);
 		this.mainForm.setMidlet(this);
-		this.mainList = new FeedList("", 1,AppContext.listStyle);
+		this.mainList = new FeedList("", Choice.EXCLUSIVE,AppContext.listStyle);
 		populateMainMenu();
 		this.mainForm.append(this.mainList);
 		this.mainForm.addCommand(this.exitCommand);
@@ -322,7 +324,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.mobi24Form.setCommandListener(this);
 		this.servicesForm = new PhotoMenuItem("                              ss", AppContext.formStyle);
 		this.servicesForm.setMidlet(this);
-		this.servicesList = new FeedList("", 1,AppContext.listStyle);
+		this.servicesList = new FeedList("", Choice.EXCLUSIVE,AppContext.listStyle);
 		populateServices();
 		this.servicesForm.append(this.servicesList);
 		this.servicesForm.addCommand(this.backCommand);
@@ -558,7 +560,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.photoForm.append(emptyNote);
 		this.photoForm.append(bodyContent);
 		this.photoForm.append(emptyNote);
-		FeedList imgList = new FeedList("", 1,AppContext.listStyle);
+		FeedList imgList = new FeedList("", Choice.EXCLUSIVE,AppContext.listStyle);
 		imgList.append("Take Photo", null, AppContext.menuItemStyle);
 		imgList.append("Select from gallery", null, AppContext.menuItemStyle);
 		imgList.append("View User Gallery", null, AppContext.menuItemStyle);
@@ -1107,7 +1109,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				if (pointer >= vectorCategory.length || vectorCategory[pointer].size() < numArticles ||
 						((pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("N"))&& (pointer==7)))
 					return;
-				FeedList List = new FeedList("", 1, AppContext.listStyle);
+				FeedList List = new FeedList("", Choice.EXCLUSIVE, AppContext.listStyle);
 				// Building the first page resets the section's loaded count to 1.
 				setLoadedFlag(pointerCanvas, pointer);
 				try {
@@ -1462,8 +1464,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				Animator loadingAnimator = new Animator
 						(null, 
 								false, 
-								-1, 
-								2, 
+								Gauge.INDEFINITE, 
+								Gauge.CONTINUOUS_RUNNING, 
 								AppContext.loadingStyle);
 				loadingAnimator.setText("Loading...");
 				long delay = -1L;
@@ -1611,7 +1613,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			newsEntry = null;
 		}
 		if (newsEntry != null) {
-			FeedList List = new FeedList("", 1, AppContext.listStyle);
+			FeedList List = new FeedList("", Choice.EXCLUSIVE, AppContext.listStyle);
 			try {
 				for (int i = 0; i < 3; i++) {
 					NewsEntry tmpNewsEntry = (NewsEntry)
@@ -1639,8 +1641,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			Animator loadingAnimator = new Animator
 					(null, 
 							false, 
-							-1, 
-							2, 
+							Gauge.INDEFINITE, 
+							Gauge.CONTINUOUS_RUNNING, 
 							AppContext.loadingMoreStyle);
 			loadingAnimator.setText("Loading....");
 			long delay = -1L;
@@ -1696,7 +1698,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				// than reading it again.
 				vectorCategory = this.motoringVectors[pointer];
 			}
-			FeedList List = new FeedList("", 1, AppContext.listStyle);
+			FeedList List = new FeedList("", Choice.EXCLUSIVE, AppContext.listStyle);
 			loadedCount--;
 			// After the decrement, loadedCount names the page being returned to. Example: going
 			// back from page 3 to page 2 gives 2 * 3 - 3 = 3, so entries 3 to 5 are shown.

@@ -93,7 +93,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
     private int labelColor = 0;
 
-    private int backgroundColor = 16777215;
+    private int backgroundColor = AppContext.WHITE;
 
     private int rightLabelX;
 
@@ -266,11 +266,10 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             if (defaults.getLabelFont() != null) {
                 labelFont = defaults.getLabelFont();
             } else {
-                // System face, bold, medium size in MIDP Font constants.
-                labelFont = Font.getFont(0, 1, 0);
+                labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             }
         } else {
-            labelFont = Font.getFont(0, 1, 0);
+            labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
 
         int fontHeight = labelFont.getHeight();
@@ -1001,13 +1000,12 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             String cl = leftLabel;
             if (cl != null) {
                 textX += 2;
-                // Anchor 20 is TOP|LEFT and anchor 24 is TOP|RIGHT, so the right label ends at the
-                // screen edge.
-                graphics.drawString(cl, textX, barTop + 2, 20);
+                // The right label is anchored at its right, so it ends at the screen edge.
+                graphics.drawString(cl, textX, barTop + 2, Graphics.TOP | Graphics.LEFT);
             }
             String cr = rightLabel;
             if (cr != null) {
-                graphics.drawString(cr, w, barTop + 2, 24);
+                graphics.drawString(cr, w, barTop + 2, Graphics.TOP | Graphics.RIGHT);
                 rightLabelX = w - labelFont.stringWidth(cr);
             }
         }
@@ -1021,7 +1019,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
             if (arrowUp) {
                 if (upArrowImage != null) {
-                    graphics.drawImage(upArrowImage, ax, ay, 20);
+                    graphics.drawImage(upArrowImage, ax, ay, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // The filled triangles stay one pixel clear of the centre line. Example: size
                     // 16 gives an up arrow from ay to ay + 7 and a down arrow from ay + 9 to ay +
@@ -1039,7 +1037,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                     } else {
                         iy = ay + half;
                     }
-                    graphics.drawImage(downArrowImage, ax, iy, 20);
+                    graphics.drawImage(downArrowImage, ax, iy, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.fillTriangle(ax, ay + half + 1, ax + as, ay + half + 1, ax + half, ay + as);
                 }
@@ -1070,7 +1068,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         } else if (!hasBackground) {
             // Plain white fills the content only for screens without a dimmed parent; an overlay
             // stays see-through.
-            graphics.setColor(0xFFFFFF);
+            graphics.setColor(AppContext.WHITE);
             graphics.fillRect(contentX, contentY, contentWidth, contentHeight);
         }
         Border border = borderStyle;
@@ -1433,8 +1431,7 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 if (!handled && !isMenuOpen()) {
                 }
 
-                // Key code 53 is KEY_NUM5 in the MIDP Canvas; it is excluded from firing the
-                // key-select command.
+                // KEY_NUM5 is excluded from firing the key-select command.
                 if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && leftCommand != null && !isMenuOpen()) {
                     dispatchCommand(leftCommand);
                     handled = true;
@@ -2187,15 +2184,14 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Whether a select key press is not a softkey.
      */
     public boolean isUnhandledKey(int keyCode, int action) {
-        // True only for FIRE (8) that is neither KEY_NUM5 nor a softkey press or release.
+        // True only for FIRE that is neither KEY_NUM5 nor a softkey press or release.
         return action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5
                 && !isCommandKeyPressed(keyCode, action)
                 && !isCommandKeyReleased(keyCode, action);
     }
 
     public final boolean isCommandKeyPressed(int keyCode, int action) {
-        // These action values match the MIDP Canvas game actions UP=1, LEFT=2, RIGHT=5 and DOWN=6.
-        // Navigation actions are never treated as softkeys; FIRE is 8.
+        // Navigation actions are never treated as softkeys.
         if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             return false;
         }

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -56,7 +57,7 @@ public class FeedLoader
         try {
         Vector vector;
         FeedList feedlist;
-        feedlist = new FeedList("", 1, AppContext.feedAttributes);
+        feedlist = new FeedList("", Choice.EXCLUSIVE, AppContext.feedAttributes);
         open();
         // A failed open leaves inputStream null. The "InitialNull" message lets the handler below
         // tell this case apart and roll back the page count.

@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -92,14 +93,14 @@ public class FileBrowser implements CommandListener {
                 // If currentPath is "/", then show the filesystem roots.
                 fileList = FileSystemRegistry.listRoots();
 
-                list = new ListScreen("", 3, AppContext.LIST_STYLE);
+                list = new ListScreen("", Choice.IMPLICIT, AppContext.LIST_STYLE);
 
                } else {
                 // Open a directory and list its contents.
                 String  directoryName =  new StringBuffer().append("file://localhost/").append(currentPath).toString();
                 currentDir = (FileConnection) Connector.open(directoryName);
                 fileList = currentDir.list();
-                list = new ListScreen("", 3, AppContext.LIST_STYLE);
+                list = new ListScreen("", Choice.IMPLICIT, AppContext.LIST_STYLE);
                 // The ".." entry is added only below the root. changeDirectory treats it as the
                 // move to the parent.
                 list.appendItem("..", previousIcon, AppContext.ITEM_STYLE);

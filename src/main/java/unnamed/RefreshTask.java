@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -55,7 +56,7 @@ public class RefreshTask extends TimerTask
             if (articles.isEmpty()) {
                 throw new IOException("no entities");
             }
-            FeedList list = new FeedList("", 1, AppContext.listStyle);
+            FeedList list = new FeedList("", Choice.EXCLUSIVE, AppContext.listStyle);
             for (int i = 0; i < articles.size(); i++) {
                 Article article = (Article) articles.elementAt(i);
                 // An article whose image cannot be fetched keeps a null image and is still listed.

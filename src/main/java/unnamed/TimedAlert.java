@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -15,8 +16,7 @@ public class TimedAlert extends AbstractScreen
      * command.
      */
     public static final MenuCommand defaultCommand;
-    // -2 means the alert is not dismissed automatically
-    private int timeout = -2;
+    private int timeout = Alert.FOREVER;
     private long shownAt;
     private IconItem textItem;
     private Animator animator;
@@ -54,7 +54,7 @@ public class TimedAlert extends AbstractScreen
         super.addCommand(command);
         showCount++;
         if(showCount > 1)
-            timeout = -2;
+            timeout = Alert.FOREVER;
     }
 
     /**
@@ -130,7 +130,7 @@ public class TimedAlert extends AbstractScreen
             animator.updateAnimations(l, clipcontext);
         // Elapsed time is measured from onShow using the animation clock. For example, a timeout
         // of 3000 dismisses the alert on the first frame more than 3 s after it was shown.
-        if(timeout != -2 && l - shownAt > (long)timeout)
+        if(timeout != Alert.FOREVER && l - shownAt > timeout)
             onCommand(defaultCommand, this);
     }
 
