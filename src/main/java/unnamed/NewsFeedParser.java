@@ -30,8 +30,7 @@ public class NewsFeedParser
 
 
          context.begin();
-         // token type 64 is an opening tag, 16 a closing tag
-         context.expect(64, null, "newspackage");
+         context.expect(Token.START_TAG, null, "newspackage");
          while (flag)
          {
             // A fresh entry is built each pass, but only "newsitem" passes add it, so a skipped
@@ -40,7 +39,7 @@ public class NewsFeedParser
 
             Token next = context.nextToken();
 
-            if (next.getType() == 64)
+            if (next.getType() == Token.START_TAG)
             {
                String tag = next.getName();
 
@@ -49,45 +48,45 @@ public class NewsFeedParser
 
                      // Loops until the closing tag with the same name as the opening one, so a
                      // nested element of that same name would end the item early.
-                     while (next.getType() != 16 || !next.getName().equals(tag))
+                     while (next.getType() != Token.END_TAG || !next.getName().equals(tag))
                      {
                         next = context.nextToken();
-                        if ( (next.getType() == 64) && next.getName().equals( "publicationdate" ))
+                        if ( (next.getType() == Token.START_TAG) && next.getName().equals( "publicationdate" ))
                         {
                            // The value is taken from the token right after the opening tag; an
                            // empty element gives whatever token follows instead.
                            next = context.nextToken();
                            aNewsItem.setDate(next.getValue() );
                         }
-                         else if (next.getType() == 64 && next.getName().equals("category"))
+                         else if (next.getType() == Token.START_TAG && next.getName().equals("category"))
                          {
                            next = context.nextToken();
                            aNewsItem.setCategory(next.getValue() );
                         }
-                        else if (next.getType() == 64 && ( next.getName().equals( "thumbnailURL" ) ||
+                        else if (next.getType() == Token.START_TAG && ( next.getName().equals( "thumbnailURL" ) ||
                                                                   next.getName().equals( "storyThumbImage" ) ||
                                                                   next.getName().equals( "thumbnailpath" )))
                         {
                            next = context.nextToken();
                            aNewsItem.setThumbnail(next.getValue() );
                         }
-                        else if (next.getType() == 64 && ( next.getName().equals( "articlelink" ) ||
+                        else if (next.getType() == Token.START_TAG && ( next.getName().equals( "articlelink" ) ||
                                    next.getName().equals( "uri" )))
                         {
                             next = context.nextToken();
                             aNewsItem.setLink(next.getValue());
                         } 
-                        else if (next.getType() == 64 && next.getName().equals( "headline" ))
+                        else if (next.getType() == Token.START_TAG && next.getName().equals( "headline" ))
                         {
                             next = context.nextToken();
                             aNewsItem.setHeadline( next.getValue());
                         }
-                        else if (next.getType() == 64 && next.getName().equals( "synopsis" ))
+                        else if (next.getType() == Token.START_TAG && next.getName().equals( "synopsis" ))
                         {
                             next = context.nextToken();
                             aNewsItem.setSynopsis( next.getValue());
                         }
-                         else if (next.getType() == 64 && ( next.getName().equals( "story" ) ||
+                         else if (next.getType() == Token.START_TAG && ( next.getName().equals( "story" ) ||
                                   next.getName().equals( "body" )))
                         {
                             next = context.nextToken();
@@ -102,7 +101,7 @@ public class NewsFeedParser
                else
                {
                      // Skips an unrecognised element by reading tokens until its own closing tag.
-                     while (next.getType() != 16 || !next.getName().equals(tag))
+                     while (next.getType() != Token.END_TAG || !next.getName().equals(tag))
                      {
                         next = context.nextToken();
                      }
@@ -112,7 +111,7 @@ public class NewsFeedParser
 
               // Parsing ends only on the closing "newspackage" tag; this is checked after every
               // element, including ones that were skipped.
-              if (next.getType() == 16 && next.getName().equals( "newspackage" ))
+              if (next.getType() == Token.END_TAG && next.getName().equals( "newspackage" ))
               {
                   flag = false;
               }
@@ -137,22 +136,21 @@ public class NewsFeedParser
             inputStream.skip(1);
             while (continueFlag) {
                 currToken = context.nextToken();
-                // token type 64 is an opening tag, 16 a closing tag
-                if (currToken.getType() == 64) {
+                if (currToken.getType() == Token.START_TAG) {
                     String tagName = currToken.getName();
                     if (tagName.equals("MobileCreative")) {                      
-                        while (currToken.getType() != 16 || !currToken.getName().equals(tagName)) {
+                        while (currToken.getType() != Token.END_TAG || !currToken.getName().equals(tagName)) {
                             currToken = context.nextToken();
-                            if ((currToken.getType() == 64) && currToken.getName().equals("ClickThroughUrl")) {
+                            if ((currToken.getType() == Token.START_TAG) && currToken.getName().equals("ClickThroughUrl")) {
                                 currToken = context.nextToken();                               
                                 adObj.setClickThroughUrl(currToken.getValue());
-                            } else if (currToken.getType() == 64 && currToken.getName().equals("Url")) {
+                            } else if (currToken.getType() == Token.START_TAG && currToken.getName().equals("Url")) {
                                 currToken = context.nextToken();
                                 adObj.setImageUrl(currToken.getValue());
-                            } else if (currToken.getType() == 64 && currToken.getName().equals("AltText")) {
+                            } else if (currToken.getType() == Token.START_TAG && currToken.getName().equals("AltText")) {
                                 currToken = context.nextToken();
                                 adObj.setAltText(currToken.getValue());
-                            } else if (currToken.getType() == 64 && currToken.getName().equals("Text")) {
+                            } else if (currToken.getType() == Token.START_TAG && currToken.getName().equals("Text")) {
                                 currToken = context.nextToken();
                                 adObj.setText(currToken.getValue());                            
                             }                       
@@ -162,7 +160,7 @@ public class NewsFeedParser
 
                     // Also true straight after the inner loop above, so a completed creative ends
                     // parsing at once.
-                    if (currToken.getType() == 16 && currToken.getName().equals("MobileCreative")) {
+                    if (currToken.getType() == Token.END_TAG && currToken.getName().equals("MobileCreative")) {
                         continueFlag = false;
                     }
                 }
