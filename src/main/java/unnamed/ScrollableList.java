@@ -28,81 +28,81 @@ public class ScrollableList extends BaseList
      * the gap, at least 2 px, without overshooting. For example, a gap of 30 moves 10, then 6, 4,
      * 3, 2, 2, 2, 1.
      */
-    public void animateScroll(long l, ClipContext clipcontext)
+    public void animateScroll(long time, ClipContext clip)
     {
-        super.animateScroll(l, clipcontext);
+        super.animateScroll(time, clip);
         if(scrollOffset != viewOffset)
         {
             // move a third of the remaining distance, at least two pixels
-            int i = Math.abs(scrollOffset - viewOffset) / 3;
-            if(i < 2)
-                i = 2;
-            int j;
+            int step = Math.abs(scrollOffset - viewOffset) / 3;
+            if(step < 2)
+                step = 2;
+            int offset;
             if(scrollOffset < viewOffset)
             {
-                if((j = viewOffset - i) < scrollOffset)
-                    j = scrollOffset;
+                if((offset = viewOffset - step) < scrollOffset)
+                    offset = scrollOffset;
             } else
-            if((j = viewOffset + i) > scrollOffset) {
-                   j = scrollOffset;
+            if((offset = viewOffset + step) > scrollOffset) {
+                   offset = scrollOffset;
             }
-            viewOffset = j;
+            viewOffset = offset;
             // Recurses until the displayed position reaches the target, so one call finishes the
             // whole animation.
-            animateScroll(lastAnimTime, clipcontext);
+            animateScroll(lastAnimTime, clip);
         }
     }
 
-    protected void layoutChildren(Item item, int i, int j, int k)
+    protected void layoutChildren(Item item, int firstLineWidth, int availWidth, int availHeight)
     {
         Container container = (Container)item;
-        int l = container.getFocusIndex();
-        int i1 = 0;
-        int j1 = 0;
-        Item aitem[] = container.getItems();
-        for(int k1 = 0; k1 < aitem.length; k1++)
+        int focusIndex = container.getFocusIndex();
+        int rowHeight = 0;
+        int x = 0;
+        Item[] items = container.getItems();
+        for(int i = 0; i < items.length; i++)
         {
-            Item item1 = aitem[k1];
-            int i2 = item1.layout(j, j, k);
-            int j2 = item1.width;
-            if(i2 > i1)
-                i1 = i2;
-            int k2;
+            Item child = items[i];
+            int childHeight = child.layout(availWidth, availWidth, availHeight);
+            int childWidth = child.width;
+            if(childHeight > rowHeight)
+                rowHeight = childHeight;
+            int last;
             // Only the last child gets no trailing gap, and only the last child can be stretched
             // to end flush with the right edge.
-            if(!(k1 == aitem.length - 1)) k2 = 0; else k2 = 1;
-            if(k2 != 0 && item1.expanded != 0 && j1 + item1.width < j)
-                j1 = j - item1.width;
-            item1.posX = j1;
-            item1.posY = 0;
-            j1 += j2 + (k2 != 0 ? 0 : gap);
-            if(k1 == l) 
+            if(!(i == items.length - 1)) last = 0; else last = 1;
+            if(last != 0 && child.expanded != 0 && x + child.width < availWidth)
+                x = availWidth - child.width;
+            child.posX = x;
+            child.posY = 0;
+            x += childWidth + (last != 0 ? 0 : gap);
+            if(i == focusIndex) 
             {
                 // Brings the focused child into view by shifting the target offset.
-                if(item1.posX + scrollOffset < 0) {
-                   scrollOffset = -item1.posX;
+                if(child.posX + scrollOffset < 0) {
+                   scrollOffset = -child.posX;
                 } else {
-                    if(j1 + scrollOffset > j)
-                    scrollOffset = j - j1;
+                    if(x + scrollOffset > availWidth)
+                    scrollOffset = availWidth - x;
                 }
-                focusedChild = item1;
+                focusedChild = child;
             }
-            if(item1.expanded != 0)
+            if(child.expanded != 0)
                 requestedWidth = 3;
         }
 
-        maxItemWidth = i1;
+        maxItemWidth = rowHeight;
         // Only a row wider than the available width enables scrolling and clipping.
-        if(j1 > j)
+        if(x > availWidth)
         {
             scrollable = true;
-            viewWidth = j;
+            viewWidth = availWidth;
         } else
         {
             scrollable = false;
-            viewWidth = j1;
+            viewWidth = x;
         }
-        contentWidth = j1;
+        contentWidth = x;
         // The row is right-aligned only when both flags 2 and 2048 are set.
         if((container.flags & 2) == 2 && (container.flags & 2048) == 2048)
         {
@@ -113,12 +113,12 @@ public class ScrollableList extends BaseList
         }
     }
 
-    protected void onAttach(AttributeSet attributeset)
+    protected void onAttach(AttributeSet attributes)
     {
-        super.onAttach(attributeset);
+        super.onAttach(attributes);
     }
 
-    public AttributeSet adjustForFocus(int i, Item item, int j, AttributeSet attributeset)
+    public AttributeSet adjustForFocus(int index, Item item, int direction, AttributeSet attributes)
     {
         // Keeps the newly focused item fully inside the viewport.
         if(scrollable && item != null)
@@ -127,42 +127,42 @@ public class ScrollableList extends BaseList
             } else if(scrollOffset + item.posX + item.width > viewWidth) {
                    scrollOffset = viewWidth - item.posX - item.width;
             }
-        return super.adjustForFocus(i, item, j, attributeset);
+        return super.adjustForFocus(index, item, direction, attributes);
     }
 
-    protected void paintChildren(Container container, Item aitem[], int i, int j, int k, int l, int i1, int j1, 
-            int k1, int l1, Graphics g)
+    protected void paintChildren(Container container, Item[] items, int x, int y, int left, int right, int clipX, int clipY, 
+            int clipWidth, int clipHeight, Graphics g)
     {
         if(reversed) {
-           i = l - viewWidth;
+           x = right - viewWidth;
         }
         if(scrollable)
-            g.clipRect(i, j, viewWidth + 1, maxItemWidth + 1);
-        super.paintChildren(container, aitem, i + viewOffset, j, k, l, i1, j1, k1, l1, g);
+            g.clipRect(x, y, viewWidth + 1, maxItemWidth + 1);
+        super.paintChildren(container, items, x + viewOffset, y, left, right, clipX, clipY, clipWidth, clipHeight, g);
         if(scrollable)
-            g.setClip(i1, j1, k1, l1);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public boolean handlePointerDragged(int i, int j)
+    public boolean handlePointerDragged(int x, int y)
     {
         if(dragging && scrollable)
         {
-            int k = scrollOffset + (i - dragStartX);
+            int offset = scrollOffset + (x - dragStartX);
             // Clamps the drag offset between viewWidth minus contentWidth and 0, so no blank space
             // appears at either end.
-            if(k + contentWidth < viewWidth) {
-                k = viewWidth - contentWidth;
-            } else if(k > 0) {
-                k = 0;
+            if(offset + contentWidth < viewWidth) {
+                offset = viewWidth - contentWidth;
+            } else if(offset > 0) {
+                offset = 0;
             }
 
-            viewOffset = k;
-            scrollOffset = k;
-            dragStartX = i;
+            viewOffset = offset;
+            scrollOffset = offset;
+            dragStartX = x;
             return true;
         } else
         {
-            return super.handlePointerDragged(i, j);
+            return super.handlePointerDragged(x, y);
         }
     }
 
@@ -170,14 +170,14 @@ public class ScrollableList extends BaseList
      * A repeated event inside the scroll area starts a drag; the coordinates act as the drag's
      * starting point. One elsewhere ends the last drag.
      */
-    public boolean handleKeyRepeated(int i, int j)
+    public boolean handleKeyRepeated(int x, int y)
     {
         dragging = false;
-        if(scrollable && scrollArea.hitTest(i, j))
+        if(scrollable && scrollArea.hitTest(x, y))
         {
             dragging = true;
-            dragStartX = i;
+            dragStartX = x;
         }
-        return super.handleKeyRepeated(i, j);
+        return super.handleKeyRepeated(x, y);
     }
 }
