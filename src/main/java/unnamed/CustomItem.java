@@ -24,27 +24,27 @@ public abstract class CustomItem extends Item
      * Takes the current screen as owner on first use; without one, every key maps to game action
      * 0.
      */
-    public int getCellSpan(int j)
+    public int getGameAction(int keyCode)
     {
         if(owner == null) {
             owner = AppContext.currentScreen;
             if(owner == null)
                 return 0;
         }
-        return owner.mapKey(j);
+        return owner.mapKey(keyCode);
     }
 
-    protected abstract int computeWidth(int i);
+    protected abstract int computeWidth(int height);
 
-    protected abstract int computeHeight(int i);
+    protected abstract int computeHeight(int width);
 
 
-    protected void onSizeChanged(int i, int j)
+    protected void onSizeChanged(int w, int h)
     {}
 
-    protected abstract void paintContent(Graphics g, int i, int j);
+    protected abstract void paintContent(Graphics g, int w, int h);
 
-    protected boolean onTraverse(int i, int j, int k, int ai[])
+    protected boolean onTraverse(int direction, int viewportWidth, int viewportHeight, int[] visibleRect)
     {
         return false;
     }
@@ -53,27 +53,27 @@ public abstract class CustomItem extends Item
     {
     }
 
-    protected void onKeyPressed(int i)
+    protected void onKeyPressed(int keyCode)
     {
     }
 
-    protected void onKeyRepeated(int i)
+    protected void onKeyRepeated(int keyCode)
     {
     }
 
-    protected void onKeyReleased(int i)
+    protected void onKeyReleased(int keyCode)
     {
     }
 
-    protected void onPointerPressed(int i, int j)
+    protected void onPointerPressed(int x, int y)
     {
     }
 
-    protected void onPointerDragged(int i, int j)
+    protected void onPointerDragged(int x, int y)
     {
     }
 
-    protected void onPointerReleased(int i, int j)
+    protected void onPointerReleased(int x, int y)
     {
     }
 
@@ -89,33 +89,33 @@ public abstract class CustomItem extends Item
      */
     protected void layoutContent(int minWidth, int maxWidth, int maxHeight)
     {
-        int i = computeWidth(-1);
-        requestedWidth = i;
-        int flag = 0;
+        int w = computeWidth(-1);
+        requestedWidth = w;
+        int clamped = 0;
         if(requestedWidth > maxWidth) {
-            i = maxWidth;
-            flag = 1;
+            w = maxWidth;
+            clamped = 1;
         }
-        int j = computeHeight(i);
-        requestedHeight = j;
+        int h = computeHeight(w);
+        requestedHeight = h;
         // onSizeChanged is called only when the width had to be clamped.
-        if(flag != 0) onSizeChanged(i, j);
+        if(clamped != 0) onSizeChanged(w, h);
         // When the item shrinks, its container is marked to be laid out again before the new size
         // is stored.
-        if(itemHeight > j && container instanceof Container)
+        if(itemHeight > h && container instanceof Container)
             ((Container)container).invalidateLayout();
-        itemWidth = i;
-        itemHeight = j;
+        itemWidth = w;
+        itemHeight = h;
     }
 
     /**
      * Saves the caller's clip, confines painting to the item's own bounds, and resets color,
      * stroke and font so paintContent always starts from the same state.
      */
-    protected void paintContent(int x, int y, int w, int h, Graphics g)
+    protected void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g)
     {
-        int i = g.getClipX();
-        int j = g.getClipY();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
         g.clipRect(x, y, itemWidth, itemHeight);
@@ -127,12 +127,12 @@ public abstract class CustomItem extends Item
         g.translate(-x, -y);
         // Restores the clip that was saved, not the narrowed one, so items painted later are not
         // cut off.
-        g.setClip(i, j, clipWidth, clipHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    protected void applyAttributes(AttributeSet attributeset)
+    protected void applyAttributes(AttributeSet attributes)
     {
-        super.applyAttributes(attributeset);
+        super.applyAttributes(attributes);
         onStateChanged();
     }
 
@@ -140,16 +140,16 @@ public abstract class CustomItem extends Item
      * Records whether the item accepts traversal in this direction; key handling only attempts
      * internal traversal while this is true.
      */
-    protected AttributeSet onEvent(AttributeSet attributeset, int i)
+    protected AttributeSet onEvent(AttributeSet attributes, int direction)
     {
-        hitActive = onTraverse(i, clipWidth, clipHeight, hitBounds);
-        return super.onEvent(attributeset, i);
+        hitActive = onTraverse(direction, clipWidth, clipHeight, hitBounds);
+        return super.onEvent(attributes, direction);
     }
 
-    protected boolean handleKey(int i, int j)
+    protected boolean handleKey(int keyCode, int action)
     {
         // Directional keys first give the item a chance to traverse internally
-        if(hitActive && (j == Canvas.UP && i != Canvas.KEY_NUM2 || j == Canvas.LEFT && i != Canvas.KEY_NUM4 || j == Canvas.DOWN && i != Canvas.KEY_NUM8 || j == Canvas.RIGHT && i != Canvas.KEY_NUM6)) {
+        if(hitActive && (action == Canvas.UP && keyCode != Canvas.KEY_NUM2 || action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 || action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
             boolean flag;
             // The traversal rectangle is reset to the whole item before each call, so the subclass
             // always receives the full item bounds.
@@ -157,7 +157,7 @@ public abstract class CustomItem extends Item
             hitBounds[1] = 0;
             hitBounds[2] = width;
             hitBounds[3] = height;
-            flag = onTraverse(j, clipWidth, clipHeight, hitBounds);
+            flag = onTraverse(action, clipWidth, clipHeight, hitBounds);
             if(flag) {
                 // When the item traverses internally, the returned rectangle becomes the hit area
                 // and the key is consumed.
@@ -172,64 +172,64 @@ public abstract class CustomItem extends Item
         // The flag is cleared before each hook; calling requestRepaint or onBoundsChanged inside
         // the hook sets it, and that marks the event as consumed.
         handled = false;
-        onKeyPressed(i);
+        onKeyPressed(keyCode);
         if(!handled && active)
-            return super.handleKey(i, j);
+            return super.handleKey(keyCode, action);
         return true;
     }
 
-    protected boolean handleKeyUp(int i, int j)
+    protected boolean handleKeyUp(int keyCode, int action)
     {
         handled = false;
-        onKeyReleased(i);
+        onKeyReleased(keyCode);
         if(!handled && active)
-            return super.handleKeyUp(i, j);
+            return super.handleKeyUp(keyCode, action);
         else
             return true;
     }
 
-    protected boolean handleSelect(int i, int j)
+    protected boolean handleSelect(int keyCode, int action)
     {
         handled = false;
-        onKeyRepeated(i);
+        onKeyRepeated(keyCode);
         if(!handled && active)
-            return super.handleSelect(i, j);
+            return super.handleSelect(keyCode, action);
         else
             return true;
     }
 
-    protected boolean pointerPressed(int i, int j)
+    protected boolean pointerPressed(int x, int y)
     {
-        if(!hitTest(i, j))
+        if(!hitTest(x, y))
             return false;
         // Pointer coordinates are converted to item-local coordinates before the hook sees them.
-        int k = i - originX;
-        int l = j - originY;
+        int localX = x - originX;
+        int localY = y - originY;
         handled = false;
-        onPointerPressed(k, l);
+        onPointerPressed(localX, localY);
         // An inactive item consumes the event even when the hook did nothing.
         return handled || !active;
     }
 
-    protected boolean pointerDragged(int i, int j)
+    protected boolean pointerDragged(int x, int y)
     {
-        if(!hitTest(i, j))
+        if(!hitTest(x, y))
             return false;
-        int k = i - originX;
-        int l = j - originY;
+        int localX = x - originX;
+        int localY = y - originY;
         handled = false;
-        onPointerDragged(k, l);
+        onPointerDragged(localX, localY);
         return handled || !active;
     }
 
-    protected boolean pointerReleased(int i, int j)
+    protected boolean pointerReleased(int x, int y)
     {
-        if(!hitTest(i, j))
+        if(!hitTest(x, y))
             return false;
-        int k = i - originX;
-        int l = j - originY;
+        int localX = x - originX;
+        int localY = y - originY;
         handled = false;
-        onPointerReleased(k, l);
+        onPointerReleased(localX, localY);
         return handled || !active;
     }
 
