@@ -16,64 +16,64 @@ public class UpdateThread extends Thread
 
     public void run()
     {
-        long l = 50L;
-        ClipContext clipcontext = new ClipContext();
+        long sleepTime = 50L;
+        ClipContext clip = new ClipContext();
         
 		while (true) {
 			try {
-				Thread.sleep(l);
-				AbstractScreen abstractscreen = AppContext.currentScreen;
+				Thread.sleep(sleepTime);
+				AbstractScreen screen = AppContext.currentScreen;
 				// With no active screen, the loop polls every 300 ms and performs any pending
 				// display reset.
-				if (abstractscreen == null || !abstractscreen.isActive()) {
+				if (screen == null || !screen.isActive()) {
 					if (needsReset) {
 						AppContext.resetDisplay();
 						needsReset = false;
 					}
-					l = 300L;
+					sleepTime = 300L;
 
 				} else {
-					long l1 = System.currentTimeMillis();
+					long frameTime = System.currentTimeMillis();
 
 					// animations pause after three minutes without user events
-					if (l1 - abstractscreen.lastEventTime < 0x2bf20L) {
-						abstractscreen.updateAnimations(l1, clipcontext);
+					if (frameTime - screen.lastEventTime < 180000L) {
+						screen.updateAnimations(frameTime, clip);
 						if (listeners != null) {
 							// Iterates over a snapshot so listeners may be added or removed during
 							// iteration; the first null entry ends the pass.
-							Object aobj[] = listeners.toArray();
+							Object[] snapshot = listeners.toArray();
 
-							for (int i = 0; i < aobj.length; i++) {
-								Renderable renderable = (Renderable) aobj[i];
+							for (int i = 0; i < snapshot.length; i++) {
+								Renderable renderable = (Renderable) snapshot[i];
 								if (renderable != null) {
 
-									renderable.updateAnimations(l1, clipcontext);
+									renderable.updateAnimations(frameTime, clip);
 								} else
 									break;
 							}
 						}
 						// Repaints one pixel beyond the dirty width and height.
-						if (clipcontext.isDirty()) {
-							abstractscreen.repaintRegion(clipcontext.getX(), clipcontext.getY(), clipcontext.getWidth() + 1, clipcontext.getHeight()
+						if (clip.isDirty()) {
+							screen.repaintRegion(clip.getX(), clip.getY(), clip.getWidth() + 1, clip.getHeight()
 									+ 1);
 
-							clipcontext.reset();
-							abstractscreen.flush();
+							clip.reset();
+							screen.flush();
 						}
 
 					}
-					if (needsReset && AppContext.display.getCurrent() != abstractscreen)
+					if (needsReset && AppContext.display.getCurrent() != screen)
 						AppContext.currentScreen = null;
-					l1 = System.currentTimeMillis() - l1;
+					frameTime = System.currentTimeMillis() - frameTime;
 					// Frame pacing targets 50 ms per frame. For example, 15 ms of work gives a 35
 					// ms sleep; 40 ms or more gives a 10 ms sleep so the loop keeps yielding.
-					if (l1 >= 40L)
-						l = 10L;
+					if (frameTime >= 40L)
+						sleepTime = 10L;
 					else
-						l = 50L - l1;
+						sleepTime = 50L - frameTime;
 
 				}
-			} catch (InterruptedException unnecessaryinterruptedexception) {
+			} catch (InterruptedException e) {
 				// All errors are swallowed so that one failing frame cannot stop the loop.
 				continue;
 			} catch (Throwable throwable) {
