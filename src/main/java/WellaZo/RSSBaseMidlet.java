@@ -958,7 +958,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			SectionTables.motoringLoadedCounts[pointerCanvas.getPointer()] = (pageCount - 1);
 		}
 	}
-	public boolean onKeyEvent(int keyCode, int keyEventType ) {
+	public boolean onKeyEvent(int oldPointer, int newPointer) {
 		return true;
 	}
 	public void onPointerMoved(int oldPointer, int newPointer)

@@ -7,10 +7,10 @@ final class DirectoryOpener
     private final String path;
     private final FileBrowser browser;
 
-    DirectoryOpener(FileBrowser fileBrowser, String s)
+    DirectoryOpener(FileBrowser fileBrowser, String path)
     {
         browser = fileBrowser;
-        path = s;
+        this.path = path;
     }
 
     public void run()

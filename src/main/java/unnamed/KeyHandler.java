@@ -4,12 +4,12 @@ public interface KeyHandler
 {
 
     /**
-     * Returns whether the key event was consumed.
+     * Asked before the shown tab moves from oldPointer to newPointer; false keeps the tab.
      */
-    boolean onKeyEvent(int i, int j);
+    boolean onKeyEvent(int oldPointer, int newPointer);
 
     /**
-     * Receives pointer movement coordinates.
+     * Told after the shown tab moved from oldPointer to newPointer.
      */
-    void onPointerMoved(int i, int j);
+    void onPointerMoved(int oldPointer, int newPointer);
 }

@@ -16,25 +16,25 @@ public class MenuCommand extends Command
     private AttributeSet style;
     private String label;
 
-    public MenuCommand(String s, int i, int j)
+    public MenuCommand(String label, int commandType, int priority)
     {
-        this(s, s, i, j, null);
+        this(label, label, commandType, priority, null);
     }
 
-    public MenuCommand(String s, String s1, int i, int j)
+    public MenuCommand(String shortlabel, String longlabel, int commandType, int priority)
     {
-        this(s, s1, i, j, null);
+        this(shortlabel, longlabel, commandType, priority, null);
     }
 
-    public MenuCommand(String shortlabel, String longlabel, int commandType, int j, AttributeSet attributeset)
+    public MenuCommand(String shortlabel, String longlabel, int commandType, int priority, AttributeSet attributeset)
     {
-        super(shortlabel, longlabel, commandType, j);
+        super(shortlabel, longlabel, commandType, priority);
         paddingX = 5;
         paddingY = 5;
         label = shortlabel;
         longLabel = longlabel;
         this.commandType = commandType;
-        priority = j;
+        this.priority = priority;
         style = attributeset;
     }
 
@@ -65,8 +65,8 @@ public class MenuCommand extends Command
     {
         if(!(obj instanceof MenuCommand))
             return false;
-        MenuCommand menucommand;
-        return (menucommand = (MenuCommand)obj).priority == priority && menucommand.commandType == commandType && menucommand.label.equals(label);
+        MenuCommand other = (MenuCommand)obj;
+        return other.priority == priority && other.commandType == commandType && other.label.equals(label);
     }
 
     public int hashCode()

@@ -11,22 +11,22 @@ public class Scope
     String value;
     Scope parent;
 
-    public Scope(Scope scope, String s, String s1)
+    public Scope(Scope parent, String key, String value)
     {
-        parent = scope;
-        key = s;
-        value = s1;
+        this.parent = parent;
+        this.key = key;
+        this.value = value;
     }
 
     /**
      * Walks outward and returns the nearest match, or null if none matches. A null key throws.
      */
-    public String lookup(String s)
+    public String lookup(String key)
     {
         Scope scope = this;
         do
         {
-            if(s.equals(scope.key))
+            if(key.equals(scope.key))
                 return scope.value;
             scope = scope.parent;
         } while(scope != null);
