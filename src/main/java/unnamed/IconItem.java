@@ -120,7 +120,7 @@ public class IconItem extends TextItem {
     /*
     * Inherit doc comment.
     */
-    protected void layoutContent(int x, int y, int width) {
+    protected void layoutContent(int firstLineWidth, int availWidth, int availHeight) {
         // If there's no icon, we don't need to do anything except perform
         // the regular layout logic
         Image icon = this.icon;
@@ -129,7 +129,7 @@ public class IconItem extends TextItem {
         if (icon == null) {
             if (textVisible) {
                 // Do regular text layout
-                super.layoutContent(x, y, width);
+                super.layoutContent(firstLineWidth, availWidth, availHeight);
                 iconPadY = 0;
             } else {
                 // No icon and no text
@@ -156,19 +156,18 @@ public class IconItem extends TextItem {
             this.iconWidth = iconWidth;
 
             // Offset text dimensions and position
-            x -= iconWidth;
-            // y is reduced by iconWidth, not iconHeight. When the text is visible and this makes y
-            // ≤ 0, it is added back.
-            y -= iconWidth;
+            firstLineWidth -= iconWidth;
+            // When the text is visible and this leaves no width, the icon width is added back.
+            availWidth -= iconWidth;
 
             // Layout the text if present
             if (textVisible) {
-                // Keep the coordinate positive
-                if (y <= 0) {
-                    y += iconWidth;
+                // Keep the width positive
+                if (availWidth <= 0) {
+                    availWidth += iconWidth;
                 }
 
-                super.layoutContent(x, y, width);
+                super.layoutContent(firstLineWidth, availWidth, availHeight);
             } else {
                 // No text, but still have an icon
                 itemWidth = 0;
@@ -212,9 +211,8 @@ public class IconItem extends TextItem {
             // A right icon apart from the text spans the given width
             if (rightToLeft) {
                 if ((iconAlignment == Graphics.RIGHT) && !iconBesideText) {
-                    // This case uses x as the item width, after it was reduced by the icon width
-                    // above.
-                    itemWidth = x;
+                    // The first-line width, reduced by the icon width above, is the item width.
+                    itemWidth = firstLineWidth;
                 }
             }
 
@@ -229,7 +227,7 @@ public class IconItem extends TextItem {
 
             // Layout the text if present
             if (textVisible) {
-                super.layoutContent(x, y, width);
+                super.layoutContent(firstLineWidth, availWidth, availHeight);
             } else {
                 // No text, but still have an icon
                 itemHeight = 0;
@@ -259,9 +257,9 @@ public class IconItem extends TextItem {
                 if (centered) {
                     // The shift is halved with >>1, which rounds a negative difference toward
                     // negative infinity.
-                    textX = (y + iconWidth - itemWidth) >> 1;
+                    textX = (availWidth + iconWidth - itemWidth) >> 1;
                 } else if (rightAligned) {
-                    textX = y + iconWidth - itemWidth;
+                    textX = availWidth + iconWidth - itemWidth;
                 }
             }
             
@@ -269,11 +267,11 @@ public class IconItem extends TextItem {
         } else if (iconAlignment == Graphics.RIGHT) {
             // Figure out where the layout would have put us, and align
             // from there to coordinate with text
-            int textX = x;
+            int textX = firstLineWidth;
             
             if (iconBesideText && rightToLeft) {
                 if (centered) {
-                    textX -= (y + iconWidth - itemWidth) >> 1;
+                    textX -= (availWidth + iconWidth - itemWidth) >> 1;
                 } else if (!rightAligned) {
                     textX = itemWidth - iconWidth;
                 }
@@ -284,7 +282,7 @@ public class IconItem extends TextItem {
             // If aligned centered on top or bottom, start by centering on
             // the item
             if (rightToLeft) {
-                iconX = (y - iconWidth) >> 1;
+                iconX = (availWidth - iconWidth) >> 1;
             } else {
                 iconX = (itemWidth - iconWidth) >> 1;
             }
@@ -303,7 +301,7 @@ public class IconItem extends TextItem {
     /*
      * Inherit doc comment.
      */
-    public void paintContent(int x, int y, int w, int h, Graphics g) {
+    public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         int iconMarginX = this.iconMarginX;
         int iconMarginY = this.iconMarginY;
 
@@ -320,13 +318,13 @@ public class IconItem extends TextItem {
 
             // Move the text area past the icon
             if (iconAlignment == Graphics.LEFT) {
-                // Both x and w grow by the padded icon width, moving the text area right.
+                // Both x and the left border move right by the padded icon width.
                 x += iconWidth;
-                w += iconWidth;
+                leftBorder += iconWidth;
                 y += iconPadY;
             } else if (iconAlignment == Graphics.RIGHT) {
-                // For a right icon, the code subtracts the icon width from h.
-                h -= iconWidth;
+                // For a right icon, the right border moves left by the icon width.
+                rightBorder -= iconWidth;
                 y += iconPadY;
             } else if (iconAlignment != Graphics.BOTTOM) {
                 // The top and the combined center icon are laid out above the text
@@ -339,7 +337,7 @@ public class IconItem extends TextItem {
         }
 
         if (textVisible) {
-            super.paintContent(x, y, w, h, g);
+            super.paintContent(x, y, leftBorder, rightBorder, g);
         }
     }
 
@@ -403,9 +401,9 @@ public class IconItem extends TextItem {
         if (topMargin != null) {
             iconMarginY = topMargin.intValue();
         }
-        Integer LeftMargin = attrs.getInteger(81);
-        if (LeftMargin != null) {
-            iconMarginX = LeftMargin.intValue();
+        Integer leftMargin = attrs.getInteger(81);
+        if (leftMargin != null) {
+            iconMarginX = leftMargin.intValue();
         }
     }
 
@@ -423,29 +421,29 @@ public class IconItem extends TextItem {
     /**
      * Sets the icon and attributes of the icon for this item.
      *
-     * @param i the icon for this item
-     * @param a the attributes to apply to the icon, or <CODE>null</CODE> if none
+     * @param image the icon for this item
+     * @param attributes the attributes to apply to the icon, or <CODE>null</CODE> if none
      * 
      * @see #setIcon(Image)
      */
-    public void setIconAttributes(Image i, AttributeSet a) {
+    public void setIconAttributes(Image image, AttributeSet attributes) {
         // Setting the same icon with no new attributes does nothing, which avoids extra relayouts.
-        if ((i == icon) && ((a == null) || (a == defaultAttributes))) {
+        if ((image == icon) && ((attributes == null) || (attributes == defaultAttributes))) {
             return;
         }
 
-        if (a != null) {
-            applyAttributes(a);
+        if (attributes != null) {
+            applyAttributes(attributes);
         }
 
         // Do we need to invalidate size or layout?
-        icon = i;
+        icon = image;
 
         // The size is invalidated when the icon is new or changes size. The comparison uses the
         // padded sizes cached by the last layout, so a padded icon always counts as changed.
         // Otherwise only the layout is invalidated.
-        if (sizeAware && ((i != null) &&
-                (a != null || iconWidth != icon.getWidth() ||
+        if (sizeAware && ((image != null) &&
+                (attributes != null || iconWidth != icon.getWidth() ||
                 iconHeight != icon.getHeight()))) {
             invalidateSize();
         } else if (laidOut) {
