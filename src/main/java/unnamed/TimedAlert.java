@@ -21,18 +21,18 @@ public class TimedAlert extends AbstractScreen
     private IconItem textItem;
     private Animator animator;
     protected Displayable returnScreen;
-    private int showCount;
+    private int commandCount;
     private AttributeSet theme;
 
-    public TimedAlert(String s)
+    public TimedAlert(String title)
     {
         // Uses the default attributes and creates no text or icon.
-        this(s, null, null, null, AppContext.defaultAttributes);
+        this(title, null, null, null, AppContext.defaultAttributes);
     }
 
-    public TimedAlert(String alphaTitle, AttributeSet alphaStyle)
+    public TimedAlert(String title, AttributeSet attributes)
     {
-        this(alphaTitle, null, null, null, alphaStyle);
+        this(title, null, null, null, attributes);
     }
 
     public TimedAlert(String title, String text, Image iconImage, AlertType alerttype, AttributeSet attributeset)
@@ -52,8 +52,8 @@ public class TimedAlert extends AbstractScreen
     {
         super.removeCommand(defaultCommand);
         super.addCommand(command);
-        showCount++;
-        if(showCount > 1)
+        commandCount++;
+        if(commandCount > 1)
             timeout = Alert.FOREVER;
     }
 
@@ -63,20 +63,20 @@ public class TimedAlert extends AbstractScreen
     public void removeCommand(MenuCommand menucommand)
     {
         super.removeCommand(menucommand);
-        showCount--;
-        if(showCount == 0)
+        commandCount--;
+        if(commandCount == 0)
             super.addCommand(defaultCommand);
     }
 
     /**
      * A null listener falls back to this alert, so the dismiss behaviour is never lost.
      */
-    public void setCommandListener(CommandListener scomlis)
+    public void setCommandListener(CommandListener listener)
     {
-        if(scomlis == null)
+        if(listener == null)
             super.setCommandListener(this);
         else
-            super.setCommandListener(scomlis);
+            super.setCommandListener(listener);
     }
 
     private void createAlertContent(String s, Image image, AttributeSet attributeset)
@@ -92,14 +92,14 @@ public class TimedAlert extends AbstractScreen
         itemList.add(textItem);
     }
 
-    public void setTimeout(int i)
+    public void setTimeout(int timeout)
     {
-        timeout = i;
+        this.timeout = timeout;
     }
 
-    public void setText(String s)
+    public void setText(String text)
     {
-        updateText(s, null);
+        updateText(text, null);
     }
 
     public void updateText(String s, AttributeSet attributeset)
@@ -139,9 +139,9 @@ public class TimedAlert extends AbstractScreen
         // Clearing returnScreen before switching screens makes a second dismissal a no-op.
         if(returnScreen == null)
             return;
-        Displayable displayable1 = returnScreen;
+        Displayable next = returnScreen;
         returnScreen = null;
-        AppContext.display.setCurrent(displayable1);
+        AppContext.display.setCurrent(next);
     }
 
     public void onShow()
@@ -177,12 +177,12 @@ public class TimedAlert extends AbstractScreen
         super.applyAttributes(attributeset);
         // Attribute 297 holds the nested set used to style the text item. It is kept so that a
         // text item created later gets the same style.
-        AttributeSet attributeset1 = (AttributeSet)attributeset.getAttribute(297);
-        if(attributeset1 != null)
+        AttributeSet textStyle = (AttributeSet)attributeset.getAttribute(297);
+        if(textStyle != null)
         {
             if(textItem != null)
-                textItem.applyAttributes(attributeset1);
-            theme = attributeset1;
+                textItem.applyAttributes(textStyle);
+            theme = textStyle;
         }
     }
 
