@@ -30,26 +30,26 @@ public class FeedLoader
     int sectionIndex;
     RSSBaseMidlet midlet;
 
-    public FeedLoader(int i, PointerCanvas pointercanvas, String s, Vector vector)
+    public FeedLoader(int sectionIndex, PointerCanvas section, String url, Vector items)
     {
         connection = null;
         inputStream = null;
-        section = pointercanvas;
-        sectionIndex = i;
-        url = s;
-        items = vector;
+        this.section = section;
+        this.sectionIndex = sectionIndex;
+        this.url = url;
+        this.items = items;
         midlet = null;
     }
 
-    public FeedLoader(RSSBaseMidlet rssbasemidlet, int i, PointerCanvas pointercanvas, String s, Vector vector)
+    public FeedLoader(RSSBaseMidlet midlet, int sectionIndex, PointerCanvas section, String url, Vector items)
     {
         connection = null;
         inputStream = null;
-        section = pointercanvas;
-        sectionIndex = i;
-        url = s;
-        items = vector;
-        midlet = rssbasemidlet;
+        this.section = section;
+        this.sectionIndex = sectionIndex;
+        this.url = url;
+        this.items = items;
+        this.midlet = midlet;
     }
 
     public void run()
@@ -70,7 +70,6 @@ public class FeedLoader
         inputStream.close();
         connection.close();
         if(vector.size() != 0) {
-        if(midlet != null) ;
         for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();)
         {
             FeedEntry feedentry = (FeedEntry)enumeration.nextElement();
@@ -88,7 +87,6 @@ public class FeedLoader
                 }
             }
             String title = null;
-            Object obj = null;
             try {
                 // If decoding fails, the title stays null and the entry is still added.
                 title = new String(stripTags(feedentry.getTitle()).getBytes(), "utf-8");
