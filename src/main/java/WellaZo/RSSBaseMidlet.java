@@ -42,7 +42,6 @@ import unnamed.PointerCanvas;
 import unnamed.RefreshTask;
 import unnamed.ResourceLoader;
 import unnamed.SectionTables;
-import unnamed.SpacerItem;
 import unnamed.TextItem;
 import unnamed.TimedAlert;
 
@@ -368,13 +367,13 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			// While an upload is running, exiting first asks for confirmation with Exit Now or
 			// Exit Later.
 			if (this.uploadInProgress) {
-				TimedAlert expression = new TimedAlert("", AppContext.alertStyle);
-				expression.setText("News Upload is in Progress! Exiting the application will cancel the upload. Do you want to exit now?");
-				expression.setTimeout(Alert.FOREVER);
-				expression.addCommand(this.exitNowCommand);
-				expression.addCommand(this.exitLaterCommand);
-				expression.setCommandListener(this);
-				this.displayController.setCurrent(expression);
+				TimedAlert alert = new TimedAlert("", AppContext.alertStyle);
+				alert.setText("News Upload is in Progress! Exiting the application will cancel the upload. Do you want to exit now?");
+				alert.setTimeout(Alert.FOREVER);
+				alert.addCommand(this.exitNowCommand);
+				alert.addCommand(this.exitLaterCommand);
+				alert.setCommandListener(this);
+				this.displayController.setCurrent(alert);
 			} else {
 				destroyApp(false);
 			}
@@ -601,33 +600,33 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		this.currentCategory = this.currentMenu.getPrimaryText();
 
 		Vector[] vectorCategory = null;
-		int pageFlagOffset = -1;
+		int loadedCount = -1;
 		if (this.currentCategory.trim().equalsIgnoreCase("N")) {
 			vectorCategory = this.newsVectors;
-			pageFlagOffset = SectionTables.newsLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.newsLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.newsStyle);
 
 		} else if (this.currentCategory.trim().equalsIgnoreCase("F")) {
 			vectorCategory = this.financeVectors;
-			pageFlagOffset = SectionTables.financeLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.financeLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.financeStyle);
 		} else if (this.currentCategory.trim().equalsIgnoreCase("S")) {
 			vectorCategory = this.sportVectors;
-			pageFlagOffset = SectionTables.sportLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.sportLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.sportStyle);
 		} else if (this.currentCategory.trim().equalsIgnoreCase("O")) {
 			vectorCategory = this.otherVectors;
-			pageFlagOffset = SectionTables.otherLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.otherLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.otherStyle);
 
 		} else if (this.currentCategory.trim().equalsIgnoreCase("W")) {
 			vectorCategory = this.womenVectors;
-			pageFlagOffset = SectionTables.womenLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.womenLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.womenStyle);
 
 		} else if (this.currentCategory.trim().equalsIgnoreCase("C")) {
 			vectorCategory = this.motoringVectors;
-			pageFlagOffset = SectionTables.motoringLoadedCounts[this.currentMenu.getPointer()];
+			loadedCount = SectionTables.motoringLoadedCounts[this.currentMenu.getPointer()];
 			this.articleForm = new PhotoMenuItem(this.currentCategory, AppContext.motoringStyle);
 
 		}
@@ -638,7 +637,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 
 		Vector catVector = vectorCategory[this.currentMenu.getPointer()];
 		int articleCounter = feedList.getSelectedIndex();
-		int pageCount = pageFlagOffset - 1;
+		int pageCount = loadedCount - 1;
 		// Articles are paged three per screen, so the vector index is (loadedCount - 1) * 3 +
 		// selected row. Example: loaded count 2 and row 1 give 1 * 3 + 1 = 4, the fifth article in
 		// the section vector.
@@ -682,8 +681,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	 * Sport, 3 Entertainment, 4 Women, 5 Finance, 6 Motoring, 7 Services. Cases 8 and 9 have no
 	 * entry in that list.
 	 */
-	public void handleMenuSelection(int commandType) {
-		switch (commandType) {
+	public void handleMenuSelection(int menuIndex) {
+		switch (menuIndex) {
 		case 0:
 			this.displayController.setCurrent(this.mainMenu);
 			refreshListItems(this.mainMenu, this.mainMenu.getPointer());
@@ -1006,27 +1005,27 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		if ((firePageLoader) && (newPointer != 9))
 		{
 			Vector[] vectorCategory = null;
-			String vectorFlag = null;
+			String feedUrl = null;
 			String category = pointerCanvas.getPrimaryText().trim();
 
 			if (category.equalsIgnoreCase("N")) {
 				vectorCategory = this.newsVectors;
-				vectorFlag = SectionTables.newsUrls[pointer];
+				feedUrl = SectionTables.newsUrls[pointer];
 			} else if (category.equalsIgnoreCase("F")) {
 				vectorCategory = this.financeVectors;
-				vectorFlag = SectionTables.financeUrls[pointer];
+				feedUrl = SectionTables.financeUrls[pointer];
 			} else if (category.equalsIgnoreCase("S")) {
 				vectorCategory = this.sportVectors;
-				vectorFlag = SectionTables.sportUrls[pointer];
+				feedUrl = SectionTables.sportUrls[pointer];
 			} else if (category.equalsIgnoreCase("O")) {
 				vectorCategory = this.otherVectors;
-				vectorFlag = SectionTables.otherUrls[pointer];
+				feedUrl = SectionTables.otherUrls[pointer];
 			} else if (category.equalsIgnoreCase("W")) {
 				vectorCategory = this.womenVectors;
-				vectorFlag = SectionTables.womenUrls[pointer];
+				feedUrl = SectionTables.womenUrls[pointer];
 			} else if (category.equalsIgnoreCase("C")) {
 				vectorCategory = this.motoringVectors;
-				vectorFlag = SectionTables.motoringUrls[pointer];
+				feedUrl = SectionTables.motoringUrls[pointer];
 			}
 			// An empty section vector is fetched by a RefreshTask after a 2000 ms delay. The timer
 			// is cancelled above on every pointer move, so fast scrolling only fetches the section
@@ -1040,10 +1039,10 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 					int numPages = getPageCount(pointerCanvas,pointer);
 					// Outside section 7, an empty "N" section URL gets its current page count
 					// appended, matching the numbering in startFeedThread and loadMoreArticles.
-					vectorFlag = vectorFlag + Integer.toString(numPages);
+					feedUrl = feedUrl + Integer.toString(numPages);
 
 				}
-				RefreshTask task = new RefreshTask(pointer, pointerCanvas, vectorFlag, vectorCategory[pointer], this);
+				RefreshTask task = new RefreshTask(pointer, pointerCanvas, feedUrl, vectorCategory[pointer], this);
 				this.timer = new Timer();
 				this.timer.schedule(task, 2000L);
 			}
@@ -1147,14 +1146,14 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			}
 		}
 	}
-	public void startFeedThread(PointerCanvas pointerCanvas,String pageStr,Vector  vector){
-		String pageUrl = pageStr;
+	public void startFeedThread(PointerCanvas pointerCanvas,String sectionUrl,Vector  vector){
+		String pageUrl = sectionUrl;
 		// Section "F" URLs are used as they are. Every other section gets the page number
 		// appended, here page 1.
 		if (pointerCanvas.getPrimaryText().trim().equalsIgnoreCase("F")){
 		}
 		else{
-			pageUrl = pageStr +"1";
+			pageUrl = sectionUrl +"1";
 		}
 
 		try {
@@ -1268,7 +1267,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 		TimedAlert alert = null;
 		try {
 			setImageBytes(((CameraForm)
-					(CameraForm)displayable).getSnapshot());
+					displayable).getSnapshot());
 			Image image = Image.createImage(
 					this.imageBytes, 0, 
 					this.imageBytes.length);
@@ -1337,7 +1336,7 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			break;
 		case 1: 
 			try {
-				FileBrowser browser=new FileBrowser(this);
+				new FileBrowser(this);
 			}
 			catch (Error e) {
 				alert = new TimedAlert("", 
@@ -1398,8 +1397,8 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			this.articleForm.appendImage(selectedArticle.getImage(), AppContext.imageStyle);
 			if ((title != null) && (!title.equalsIgnoreCase("")) && (!title.equalsIgnoreCase("null")))
 			{
-				TextItem spacer = new TextItem("", title,AppContext.articleBodyStyle);
-				this.articleForm.append(spacer);
+				TextItem titleItem = new TextItem("", title,AppContext.articleBodyStyle);
+				this.articleForm.append(titleItem);
 			}
 			this.displayController.setCurrent(this.articleForm);
 		}
@@ -1451,13 +1450,13 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 	 * Column 0 gets an animated "Loading..." item and the other columns get empty text items until
 	 * their feeds arrive.
 	 */
-	public void populateLoadingPlaceholders(PointerCanvas p) {
-		int knownItems = p.getColumnCount();
+	public void populateLoadingPlaceholders(PointerCanvas canvas) {
+		int columnCount = canvas.getColumnCount();
 
-		for (int i=0; i< knownItems; i++) {
+		for (int i=0; i< columnCount; i++) {
 
 			if(i!=0) {
-				p.setItem(i, 
+				canvas.setItem(i, 
 						new TextItem("", "",
 								AppContext.placeholderStyle));
 			} else {
@@ -1471,19 +1470,19 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				long delay = -1L;
 				loadingAnimator.start(delay, null);
 				
-				p.setItem(i, loadingAnimator);
+				canvas.setItem(i, loadingAnimator);
 			}
 
 		}
 	}
 	public byte[] encodeJpeg(Image image){
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		// The encoder writes into o while it is being constructed, so the byte array is read right
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// The encoder writes into out while it is being constructed, so the byte array is read right
 		// after. The quality argument is 100.
-		JpegEncoder e = new JpegEncoder(image, 100, o);
+		new JpegEncoder(image, 100, out);
 
 
-		return o.toByteArray();
+		return out.toByteArray();
 	}
 
 	public String stripHtml(String str)
@@ -1578,26 +1577,26 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 				this.displayController.getCurrent();
 		int pointer = pointerCanvas.getPointer();
 		Vector[] vectorCategory = null;
-		String vectorFlag = null;
+		String feedUrl = null;
 		String category = pointerCanvas.getPrimaryText().trim();
 		if (category.equalsIgnoreCase("N")) {
 			vectorCategory = this.newsVectors;
-			vectorFlag = SectionTables.newsUrls[pointer];
+			feedUrl = SectionTables.newsUrls[pointer];
 		} else if (category.equalsIgnoreCase("F")) {
 			vectorCategory = this.financeVectors;
-			vectorFlag = SectionTables.financeUrls[pointer];
+			feedUrl = SectionTables.financeUrls[pointer];
 		} else if (category.equalsIgnoreCase("S")) {
 			vectorCategory = this.sportVectors;
-			vectorFlag = SectionTables.sportUrls[pointer];
+			feedUrl = SectionTables.sportUrls[pointer];
 		} else if (category.equalsIgnoreCase("O")) {
 			vectorCategory = this.otherVectors;
-			vectorFlag = SectionTables.otherUrls[pointer];
+			feedUrl = SectionTables.otherUrls[pointer];
 		} else if (category.equalsIgnoreCase("W")) {
 			vectorCategory = this.womenVectors;
-			vectorFlag = SectionTables.womenUrls[pointer];
+			feedUrl = SectionTables.womenUrls[pointer];
 		} else if (category.equalsIgnoreCase("C")) {
 			vectorCategory = this.motoringVectors;
-			vectorFlag = SectionTables.motoringUrls[pointer];
+			feedUrl = SectionTables.motoringUrls[pointer];
 		}
 		int loadedCount = getLoadedCount(pointerCanvas,pointer);
 		loadedCount++;
@@ -1647,8 +1646,6 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			loadingAnimator.setText("Loading....");
 			long delay = -1L;
 			loadingAnimator.start(delay, null);
-			SpacerItem spacer1 = 
-					new SpacerItem("", "", 1, 0);
 			if (pointerCanvas.getItemCount(pointer) == 2) {
 				pointerCanvas.setItem(pointer,loadingAnimator);
 			} else if (pointerCanvas.getItemCount(pointer) == 1) {
@@ -1659,10 +1656,10 @@ public class RSSBaseMidlet extends MIDlet implements CommandListener, KeyHandler
 			incrementPageCount();
 			// The page number comes from getPageCount after the increment, so page 1 is followed
 			// by a request for page 2.
-			vectorFlag = vectorFlag.concat(Integer.toString(getPageCount(pointerCanvas,pointer)));
+			feedUrl = feedUrl.concat(Integer.toString(getPageCount(pointerCanvas,pointer)));
 
 			try {
-				Thread feedThread = new Thread(new FeedLoader(this,pointer, pointerCanvas,vectorFlag,vectorCategory[pointer]));
+				Thread feedThread = new Thread(new FeedLoader(this,pointer, pointerCanvas,feedUrl,vectorCategory[pointer]));
 				
 				feedThread.setPriority(Thread.MAX_PRIORITY);
 				feedThread.start();
