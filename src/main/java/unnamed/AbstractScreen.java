@@ -309,12 +309,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             itemList.owner = this;
         }
 
-        // Border
-        int innerW = width - paddingLeft + paddingRight;
-        if (borderStyle != null) {
-            innerW -= borderStyle.left + borderStyle.right;
-        }
-
         layoutContent(0, 0, width, barY);
         laidOut = true;
     }
@@ -352,11 +346,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             return;
         }
 
-        int scrollTopBorder = 0;
-        int scrollBottomBorder = 0;
-        int scrollLeftBorder = 0;
-        int borderBottom = 0;
-
         if (borderStyle != null) {
             int l = borderStyle.left;
             x += l;
@@ -373,13 +362,10 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         int availH = h - (paddingTop + paddingBottom);
 
         Container items = itemList;
-        int itemsFlag = 0;
-        int unusedHeight = 0;
         int fullW = availW;
 
         if (items != null) {
             int measured = items.preferredWidth(availW, availW, availH);
-            int mh = items.height;
 
             if (alignHCenter) {
                 fullW = measured;
@@ -803,9 +789,9 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             hasHeader = (hdr.intValue() == 1);
         }
 
-        Integer integer1 = attributes.getInteger(154);
-        if (integer1 != null) {
-            compactLayout = (integer1.intValue() == 1);
+        Integer compact = attributes.getInteger(154);
+        if (compact != null) {
+            compactLayout = (compact.intValue() == 1);
         }
 
         applySizes(attributes, true);
@@ -818,28 +804,28 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
         // Only non-forced calls after layout change padding; applyAttributes always passes true.
         // Attribute 32712 sets all four sides, and the later ones override single sides.
         if (!force && laidOut) {
-            DimensionSource ds1 = (DimensionSource) attributes.getAttribute(32712);
-            if (ds1 != null) {
-                int v = ds1.resolve(width);
+            DimensionSource all = (DimensionSource) attributes.getAttribute(32712);
+            if (all != null) {
+                int v = all.resolve(width);
                 paddingLeft = v;
                 paddingRight = v;
                 paddingTop = v;
                 paddingBottom = v;
             }
 
-            DimensionSource ds2 = (DimensionSource) attributes.getAttribute(-2);
-            if (ds2 != null) {
-                paddingLeft = ds2.resolve(width);
+            DimensionSource left = (DimensionSource) attributes.getAttribute(-2);
+            if (left != null) {
+                paddingLeft = left.resolve(width);
             }
 
-            DimensionSource ds3 = (DimensionSource) attributes.getAttribute(-4);
-            if (ds3 != null) {
-                paddingTop = ds3.resolve(barY);
+            DimensionSource top = (DimensionSource) attributes.getAttribute(-4);
+            if (top != null) {
+                paddingTop = top.resolve(barY);
             }
 
-            DimensionSource ds4 = (DimensionSource) attributes.getAttribute(-5);
-            if (ds4 != null) {
-                paddingBottom = ds4.resolve(barY);
+            DimensionSource bottom = (DimensionSource) attributes.getAttribute(-5);
+            if (bottom != null) {
+                paddingBottom = bottom.resolve(barY);
             }
         }
     }
@@ -948,12 +934,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Paint the open menu, the softkey bar and the scroll arrows.
      */
     protected void paintTitle(Graphics graphics) {
-        int left = paddingLeft;
-        Border border = borderStyle;
-        if (border != null) {
-            left += border.left;
-        }
-
         int textX = 0;
         int w = width;
         int barPos = barY;
@@ -1387,8 +1367,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Process key repeat events.
      */
     public void handleKeyRepeat(int keyCode) {
-        int unusedAction = 0;
-
         try {
             synchronized (lock) {
                 // A repeat for the current key is processed once, clearing keyPressTime. A later
@@ -1428,8 +1406,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
                 }
 
                 boolean handled = handleListSelect(keyCode, action);
-                if (!handled && !isMenuOpen()) {
-                }
 
                 // KEY_NUM5 is excluded from firing the key-select command.
                 if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && leftCommand != null && !isMenuOpen()) {
@@ -1524,7 +1500,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
 
         // Left label
         if (menuList != null && menuList.itemCount() > 0) {
-            Object o = null;
             String leftText;
             if (menuOpen) {
                 // These fixed labels are used while the menu is open or when it has several
@@ -2135,7 +2110,6 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
      * Whether the menu overlay is open.
      */
     public boolean isMenuOpen() {
-        int i = 0;
         return menuOpen;
     }
 
