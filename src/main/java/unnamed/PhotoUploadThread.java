@@ -32,9 +32,7 @@ final class PhotoUploadThread extends Thread {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        String imageName;
-        imageName = null;
-        String contentStart =
+        String boundary =
                 "---------------------------14737809831466499882746641449";
         try {
 
@@ -45,7 +43,7 @@ final class PhotoUploadThread extends Thread {
             con.setRequestProperty("User-Agent",
                     "Profile/MIDP-2.0 Configuration/CLDC-1.0");
             con.setRequestProperty("Content-Type",
-                    new StringBuffer().append("multipart/form-data; ").append(" boundary=").append(contentStart).toString());
+                    new StringBuffer().append("multipart/form-data; ").append(" boundary=").append(boundary).toString());
 
             // The body is built in memory first, so that Content-Length counts all of it.
             os = baos;
@@ -54,24 +52,24 @@ final class PhotoUploadThread extends Thread {
             // Each part: "--" boundary CRLF, its header lines, a blank line, the value, CRLF.
             if (PhotoUploadForm.getNameField(photoForm).getText() != null && !PhotoUploadForm.getNameField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                os.write(("--" + contentStart + "\r\n").getBytes());
+                os.write(("--" + boundary + "\r\n").getBytes());
                 os.write("Content-Disposition: form-data; name=\"Name\"\r\n\r\n".getBytes());
                 os.write((PhotoUploadForm.getNameField(photoForm).getText() + "\r\n").getBytes());
             }
             if (PhotoUploadForm.getEmailField(photoForm).getText() != null && !PhotoUploadForm.getEmailField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                os.write(("--" + contentStart + "\r\n").getBytes());
+                os.write(("--" + boundary + "\r\n").getBytes());
                 os.write("Content-Disposition: form-data; name=\"Email\"\r\n\r\n".getBytes());
                 os.write((PhotoUploadForm.getEmailField(photoForm).getText() + "\r\n").getBytes());
             }
             if (PhotoUploadForm.getDescriptionField(photoForm).getText() != null && !PhotoUploadForm.getDescriptionField(photoForm).getText().equalsIgnoreCase(
                     "")) {
-                os.write(("--" + contentStart + "\r\n").getBytes());
+                os.write(("--" + boundary + "\r\n").getBytes());
                 os.write(("Content-Disposition: form-data; name=" + "\"" +
                         "Description" + "\"\r\n\r\n").getBytes());
                 os.write((PhotoUploadForm.getDescriptionField(photoForm).getText() + "\r\n").getBytes());
             }
-            os.write(("--" + contentStart + "\r\n").getBytes());
+            os.write(("--" + boundary + "\r\n").getBytes());
             os.write(("Content-Disposition: form-data; name=" + "\"" + "image" +
                     "\"" + "; filename=" + "\"" + "image" + ".jpg" + "\"\r\n").getBytes());
             os.write("Content-Type: application/octet-stream\r\n\r\n".getBytes());
@@ -80,7 +78,7 @@ final class PhotoUploadThread extends Thread {
             os.write(PhotoUploadForm.getMidlet(photoForm).getImageBytes());
 
             //write end
-            os.write(("\r\n--" + contentStart + "--\r\n").getBytes());
+            os.write(("\r\n--" + boundary + "--\r\n").getBytes());
             con.setRequestProperty("Content-Length", Integer.toString(baos.size()));
             os = con.openOutputStream();
             os.write(baos.toByteArray());
@@ -111,7 +109,6 @@ final class PhotoUploadThread extends Thread {
                     con.close();
 
             } catch (Exception e) {
-                resultText = "Sorry Photo Upload Failed!";
                 resultText = "Sorry Photo Upload Failed!";
 
             }
