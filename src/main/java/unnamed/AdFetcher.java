@@ -37,9 +37,9 @@ public class AdFetcher implements Runnable {
     public AdFetcher() {
     }
 
-    public AdFetcher(String url, NewsFeedParser in) {
+    public AdFetcher(String url, NewsFeedParser parser) {
         adUrl = url;
-        parser = in;
+        this.parser = parser;
 
         connection = null;
         inputStream = null;
@@ -60,8 +60,8 @@ public class AdFetcher implements Runnable {
         imageUrl = url;
     }
 
-    public void setText(String alternate) {
-        text = alternate;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setMidlet(RSSBaseMidlet midlet) {
@@ -87,7 +87,7 @@ public class AdFetcher implements Runnable {
             if (!clickThroughUrl.equalsIgnoreCase("")) {
                 obj.setLink(clickThroughUrl);
             } else {
-                obj.setLink((String) null);
+                obj.setLink(null);
             }
 
 
@@ -153,7 +153,7 @@ public class AdFetcher implements Runnable {
         if (!clickThroughUrl.equalsIgnoreCase("")) {
             itemObj.setLink(clickThroughUrl);
         } else {
-            itemObj.setLink((String) null);
+            itemObj.setLink(null);
         }
 
 
