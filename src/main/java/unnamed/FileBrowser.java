@@ -46,12 +46,9 @@ public class FileBrowser implements CommandListener {
 
         this.midlet = midlet;
         currentPath = "/";
-        int fileApiVersion = 0;
         // The system property is set only where the optional FileConnection API is present.
         // Without it, the browser just shows an error alert and never lists anything.
         if ((System.getProperty("microedition.io.file.FileConnection.version")) != null) {
-            fileApiVersion = 1;
-
             // The first listing runs on its own thread because opening file connections can block
             // or raise a permission prompt, which must not happen on the UI event thread.
             try {
@@ -222,12 +219,12 @@ public class FileBrowser implements CommandListener {
                 // The bytes are stored on the midlet because the upload thread reads them from
                 // there later.
                 midlet.setImageBytes(imageIn);
-                Image mutable =
+                Image image =
                         Image.createImage(midlet.getImageBytes(), 0,
                                           midlet.getImageBytes().length);
                 TimedAlert oalert =
                         new TimedAlert("", null,
-                                       midlet.scaleImage(mutable,
+                                       midlet.scaleImage(image,
                                                        midlet.getDisplayController().getWidth()),
                                        AlertType.INFO, AppContext.DEFAULT_STYLE);
                 oalert.setTimeout(2000);
