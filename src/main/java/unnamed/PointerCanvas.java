@@ -118,8 +118,8 @@ public class PointerCanvas extends BaseCanvas
 
     private RSSBaseMidlet midlet;
     int zone;
-    public PointerCanvas(String title,String[] mark,Image[]  icon,AttributeSet objAtt) {
-        super(title,mark,icon,objAtt);
+    public PointerCanvas(String title,String[] tabNames,Image[]  icons,AttributeSet attributes) {
+        super(title,tabNames,icons,attributes);
     }
 
 
