@@ -980,11 +980,11 @@ public abstract class AbstractScreen extends BaseCanvas2 implements Renderable {
             String cl = leftLabel;
             if (cl != null) {
                 textX += 2;
-                // The right label is anchored at its right, so it ends at the screen edge.
                 graphics.drawString(cl, textX, barTop + 2, Graphics.TOP | Graphics.LEFT);
             }
             String cr = rightLabel;
             if (cr != null) {
+                // The right label is anchored at its right, so it ends at the screen edge.
                 graphics.drawString(cr, w, barTop + 2, Graphics.TOP | Graphics.RIGHT);
                 rightLabelX = w - labelFont.stringWidth(cr);
             }
